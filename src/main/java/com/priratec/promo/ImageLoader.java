@@ -1,0 +1,193 @@
+/*
+ * Loads bitmaps for ImageViews by URL. It checks a memory cache first, then a file cache, and
+ * otherwise downloads over HTTP on a pool of five worker threads. displayImage records which URL
+ * each view last asked for. It then shows a cached bitmap at once, or shows the launcher icon and
+ * queues a PhotoLoader. That worker fetches the bitmap, stores it in the memory cache and posts a
+ * BitmapDisplayer to the UI thread. Both steps compare the view's current URL in imageViews with
+ * the task's URL, so a view rebound to another URL never receives the older image.
+ */
+package com.priratec.promo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+
+import com.priratec.ksa.saudiarabiaprayertimings.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Image Loader
+ */
+public final class ImageLoader {
+    MemoryCache memoryCache = new MemoryCache();
+    FileCache fileCache;
+    ExecutorService executorService;
+    final int placeholderRes = R.mipmap.ic_launcher;
+
+    /**
+     * Maps each view to the last URL requested for it. Weak keys let views be collected, and the
+     * synchronized wrapper is needed because worker threads and the UI thread both read it.
+     */
+    private Map<ImageView, String> imageViews = Collections.synchronizedMap(
+            new WeakHashMap<ImageView, String>());
+
+    public ImageLoader(Context context) {
+        fileCache = new FileCache(context);
+        // At most five downloads run at once, and further tasks wait in the pool's queue.
+        executorService = Executors.newFixedThreadPool(5);
+    }
+
+    /**
+     * Display image on the image view
+     *
+     * @param url url for the image
+     * @param imageView image view to display the image on
+     */
+    public final void displayImage(String url, ImageView imageView) {
+        // Recording the URL first means any older task still queued for this view sees a mismatch
+        // and drops its result.
+        imageViews.put(imageView, url);
+        Bitmap bitmap = memoryCache.get(url);
+        if (bitmap != null)
+            imageView.setImageBitmap(bitmap);
+        else {
+            ImageTask photoToLoad = new ImageTask(url, imageView);
+            executorService.submit(new PhotoLoader(photoToLoad));
+            imageView.setImageResource(R.mipmap.ic_launcher);
+        }
+    }
+
+    private Bitmap getBitmap(String url) {
+        // A file already in the file cache is decoded with no network access. decodeFile returns
+        // null when the file is missing, and that falls through to the download.
+        File f = fileCache.getFile(url);
+        // from sd cache
+        Bitmap b = decodeFile(f);
+        if (b != null)
+            return b;
+        // from web
+        try {
+            URL imageUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+            // Connecting and reading each give up after 30 seconds, which ends in the catch below.
+            conn.setConnectTimeout(30000);
+            conn.setReadTimeout(30000);
+            conn.setInstanceFollowRedirects(true);
+            InputStream is = conn.getInputStream();
+            OutputStream os = new FileOutputStream(f);
+            ImageUtils.copyStream(is, os);
+            os.close();
+            Bitmap bitmap = decodeFile(f);
+            return bitmap;
+        } catch (Throwable ex){
+            ex.printStackTrace();
+            if(ex instanceof OutOfMemoryError)
+                memoryCache.clear();
+            return null;
+        }
+    }
+
+    //decodes image from the file
+    private static Bitmap decodeFile(File f) {
+        Bitmap bitmap = null;
+        try {
+            // decode image size
+            BitmapFactory.Options o = new BitmapFactory.Options();
+            // The first pass reads only the image bounds into o and allocates no pixels. The
+            // second pass decodes the full image with default options.
+            o.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+
+            int w = o.outWidth;
+            int h = o.outHeight;
+
+            BitmapFactory.Options o2 = new BitmapFactory.Options();
+            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+        } catch (FileNotFoundException ignored) {
+        }
+        return bitmap;
+    }
+
+    //Task for the queue
+    private final class ImageTask {
+        public String url;
+        public ImageView imageView;
+
+        public ImageTask(String u, ImageView i) {
+            url = u;
+            imageView = i;
+        }
+    }
+
+    final class PhotoLoader implements Runnable {
+        ImageTask photoToLoad;
+
+        PhotoLoader(ImageTask photoToLoad) {
+            this.photoToLoad = photoToLoad;
+        }
+
+        @Override
+        public final void run() {
+            if(imageViewReused(photoToLoad))
+                return;
+            Bitmap bmp = getBitmap(photoToLoad.url);
+            memoryCache.put(photoToLoad.url, bmp);
+            if (imageViewReused(photoToLoad))
+                return;
+            BitmapDisplayer bd = new BitmapDisplayer(bmp, photoToLoad);
+            // The view must belong to an Activity context, or this cast throws ClassCastException
+            // on the worker thread.
+            Activity a = (Activity) photoToLoad.imageView.getContext();
+            a.runOnUiThread(bd);
+        }
+    }
+
+    /**
+     * Used to display bitmap in the UI thread
+     */
+    final class BitmapDisplayer implements Runnable {
+        Bitmap bitmap;
+        ImageTask photoToLoad;
+
+        public BitmapDisplayer(Bitmap b, ImageTask p) {
+            bitmap = b;
+            photoToLoad = p;
+        }
+
+        public final void run() {
+            // Checked again on the UI thread because the view may have been rebound while this
+            // runnable waited. A null bitmap shows the launcher icon.
+            if (imageViewReused(photoToLoad))
+                return;
+            if (bitmap != null)
+                photoToLoad.imageView.setImageBitmap(bitmap);
+            else
+                photoToLoad.imageView.setImageResource(R.mipmap.ic_launcher);
+        }
+    }
+
+    /**
+     * Returns true when the view has no recorded URL or a different one. For example, a task for
+     * URL A on a view since given URL B returns true and is discarded.
+     */
+    final boolean imageViewReused(ImageTask photoToLoad) {
+        String tag = imageViews.get(photoToLoad.imageView);
+        //Check url is already exist in imageViews MAP
+        return tag == null || !tag.equals(photoToLoad.url);
+    }
+}
