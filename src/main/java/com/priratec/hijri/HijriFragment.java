@@ -57,10 +57,10 @@ public final class HijriFragment extends Fragment  {
         hijriTextView = (TextView) view.findViewById(R.id.tv);
         final Calendar today = Calendar.getInstance();
 
-        com.fourmob.datetimepicker.date.b_2.b_3 gregDateSetListener =
-                new com.fourmob.datetimepicker.date.b_2.b_3() {
+        com.fourmob.datetimepicker.date.DatePickerDialog.OnDateSetListener gregDateSetListener =
+                new com.fourmob.datetimepicker.date.DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void a(int yearFinal, int monthOfYearFinal, int dayOfMonthFinal) {
+                    public void onDateSet(com.fourmob.datetimepicker.date.DatePickerDialog dialog, int yearFinal, int monthOfYearFinal, int dayOfMonthFinal) {
 
                         dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.getDefault());
                         // convert to date;
@@ -126,10 +126,10 @@ public final class HijriFragment extends Fragment  {
             @Override
             public boolean onTouch(View arg0, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP){
-                    com.fourmob.datetimepicker.date.b_2 gregDatePickerDialog = com.fourmob.datetimepicker.date.b_2.a(
+                    com.fourmob.datetimepicker.date.DatePickerDialog gregDatePickerDialog = com.fourmob.datetimepicker.date.DatePickerDialog.newInstance(
                             gregDateSetListener, gregorianDate[2], gregorianDate[1], gregorianDate[0]);
 
-                    gregDatePickerDialog.f();
+                    gregDatePickerDialog.setVibrate(false);
 
                     gregDatePickerDialog.show(getFragmentManager(), "datepicker");
                 }

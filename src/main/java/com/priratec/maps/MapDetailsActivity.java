@@ -32,7 +32,7 @@ import com.priratec.util.AppState;
 
 import retrofit.RestAdapter;
 
-public class MapDetailsActivity extends android.support.v7.app.f {
+public class MapDetailsActivity extends android.support.v7.app.AppCompatActivity {
 
     private static InterstitialAd interstitialAd;
     private static int interstitalCount = 1;
@@ -53,7 +53,7 @@ public class MapDetailsActivity extends android.support.v7.app.f {
 
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu_back_white));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

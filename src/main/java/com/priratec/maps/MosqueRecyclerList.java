@@ -42,7 +42,7 @@ import com.priratec.ksa.saudiarabiaprayertimings.R;
 import com.priratec.salah.prayertimes.MainActivity;
 import com.priratec.util.AppState;
 import com.priratec.util.DrawerMenu;
-import com.priratec.util.Preferences;
+import com.priratec.util.PrefsHelper;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -52,7 +52,7 @@ import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-public class MosqueRecyclerList extends android.support.v7.app.f implements ActivityCompat.OnRequestPermissionsResultCallback,
+public class MosqueRecyclerList extends android.support.v7.app.AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback,
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
@@ -82,7 +82,7 @@ public class MosqueRecyclerList extends android.support.v7.app.f implements Acti
         setContentView(R.layout.map_list_activity);
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         AnalyticsTracker.sendScreenView(R.string.screen_mosquelist);
 
@@ -157,7 +157,7 @@ public class MosqueRecyclerList extends android.support.v7.app.f implements Acti
         infoList.setHasFixedSize(true); // Letting the system know that the list objects are of fixed size
 
         // The drawer header image is read from a static on MainActivity.
-        infoAdapter = new DrawerAdapter(DrawerMenu.menuTitles, DrawerMenu.menuIcons, getString(R.string.app_name),getString(R.string.website), MainActivity.headerImage);
+        infoAdapter = new DrawerAdapter(DrawerMenu.menuTitles, DrawerMenu.menuIcons, getString(R.string.app_name),getString(R.string.website), MainActivity.drawerHeaderImage);
 
         infoList.setAdapter(infoAdapter); // Setting the adapter to RecyclerView
 
@@ -188,8 +188,8 @@ public class MosqueRecyclerList extends android.support.v7.app.f implements Acti
             }
         };
 
-        drawer.a(drawerToggle);
-        drawerToggle.a();
+        drawer.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
     }
 
     @Override
@@ -399,9 +399,9 @@ public class MosqueRecyclerList extends android.support.v7.app.f implements Acti
 
         // Both preferences are lowercased before going into the query, for example "Driving"
         // becomes "driving".
-        String travelMode = Preferences.getString(MosqueRecyclerList.this.getString(R.string.pref_travelmode), MosqueRecyclerList.this.getString(R.string.pref_travelmode_default));
+        String travelMode = PrefsHelper.getString(MosqueRecyclerList.this.getString(R.string.pref_travelmode), MosqueRecyclerList.this.getString(R.string.pref_travelmode_default));
         travelMode = travelMode.toLowerCase();
-        String selectedUnit = Preferences.getString(MosqueRecyclerList.this.getString(R.string.pref_units), MosqueRecyclerList.this.getString(R.string.metric));
+        String selectedUnit = PrefsHelper.getString(MosqueRecyclerList.this.getString(R.string.pref_units), MosqueRecyclerList.this.getString(R.string.metric));
         selectedUnit = selectedUnit.toLowerCase();
 
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Screen listing the names read from the bundled names.dat asset, with the navigation drawer, a
  * banner ad and a delayed intro hint.
  */
-public class AllahNamesActivity extends f {
+public class AllahNamesActivity extends AppCompatActivity {
     /**
      * Static so other classes can reach the list and adapter; each onCreate replaces both with
      * this instance's objects.
@@ -59,7 +59,7 @@ public class AllahNamesActivity extends f {
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         adView = (AdView) findViewById(R.id.adView);
         // The ad view is shown only after an ad loads and hidden again if loading fails, so no
@@ -91,7 +91,7 @@ public class AllahNamesActivity extends f {
         menuList = (RecyclerView) findViewById(R.id.RecyclerView);
         menuList.setHasFixedSize(true);
         menuAdapter = new DrawerAdapter(DrawerMenu.menuTitles, DrawerMenu.menuIcons, getString(R.string.app_name),
-                getString(R.string.website), MainActivity.drawerHeader);
+                getString(R.string.website), MainActivity.drawerHeaderImage);
         drawerLayout = (DrawerLayout) findViewById(R.id.DrawerLayout);
         menuList.setAdapter(menuAdapter);
 
@@ -121,8 +121,8 @@ public class AllahNamesActivity extends f {
             }
         };
 
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         // Names must be loaded before the hint runs, because the hint targets the second row of
         // the list.
         loadNames();

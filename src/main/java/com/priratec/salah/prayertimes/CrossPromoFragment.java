@@ -13,10 +13,10 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.priratec.analytics.AnalyticsTracker;
-import com.priratec.crosspromo.AppEntry;
-import com.priratec.crosspromo.AppInfo;
-import com.priratec.crosspromo.AppListAdapter;
-import com.priratec.crosspromo.AppResponse;
+import com.priratec.promo.AppEntry;
+import com.priratec.promo.AppInfo;
+import com.priratec.promo.AppListAdapter;
+import com.priratec.promo.AppResponse;
 import com.priratec.ksa.saudiarabiaprayertimings.R;
 import com.priratec.util.AppState;
 

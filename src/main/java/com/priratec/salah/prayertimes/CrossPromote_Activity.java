@@ -3,7 +3,7 @@ package com.priratec.salah.prayertimes;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -13,7 +13,7 @@ import com.priratec.ksa.saudiarabiaprayertimings.R;
 /**
  * Hosts CrossPromoFragment to show a URL with a toolbar title and back navigation.
  */
-public class CrossPromote_Activity extends f {
+public class CrossPromote_Activity extends AppCompatActivity {
 
 
     private Toolbar toolbar;

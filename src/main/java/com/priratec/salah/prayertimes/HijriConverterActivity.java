@@ -3,8 +3,8 @@ package com.priratec.salah.prayertimes;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.b_2;
-import android.support.v7.app.f;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.priratec.adapters.DrawerAdapter;
 import com.priratec.analytics.AnalyticsTracker;
-import com.priratec.fragments.HijriFragment;
+import com.priratec.hijri.HijriFragment;
 import com.priratec.util.AppState;
 import com.priratec.util.DrawerMenu;
 import com.priratec.ksa.saudiarabiaprayertimings.R;
@@ -24,14 +24,14 @@ import com.priratec.ksa.saudiarabiaprayertimings.R;
 /**
  * Hijri date screen sharing MainActivity's layout, ad banner and navigation drawer.
  */
-public class HijriConverterActivity extends f implements ActivityCompat.OnRequestPermissionsResultCallback {
+public class HijriConverterActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     private Toolbar toolbar;
     RecyclerView recyclerView;                            // Declaring RecyclerView
     RecyclerView.Adapter adapter;                         // Declaring Adapter For Recycler View
     RecyclerView.LayoutManager layoutManager;             // Declaring Layout Manager as a linear layout manager
     DrawerLayout drawerLayout;                            // Declaring DrawerLayout
-    b_2 drawerToggle;
+    ActionBarDrawerToggle drawerToggle;
 
 
 
@@ -63,7 +63,7 @@ public class HijriConverterActivity extends f implements ActivityCompat.OnReques
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Adds the fragment only on first creation; on recreation the restored one is kept.
         if (savedInstanceState == null) {
@@ -106,7 +106,7 @@ public class HijriConverterActivity extends f implements ActivityCompat.OnReques
         recyclerView.setLayoutManager(layoutManager);                 // Setting the layout Manager
         // Ties the toolbar's navigation button to the drawer; open and close only defer to the
         // base behaviour.
-        drawerToggle = new b_2(this, drawerLayout, toolbar, R.string.open, R.string.close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open, R.string.close) {
 
             @Override
             public void onDrawerOpened(View drawerView) {
@@ -118,9 +118,9 @@ public class HijriConverterActivity extends f implements ActivityCompat.OnReques
                 super.onDrawerClosed(drawerView);
             }
         };
-        drawerLayout.a(drawerToggle);                                 // Drawer Listener set to the Drawer object
+        drawerLayout.addDrawerListener(drawerToggle);                                 // Drawer Listener set to the Drawer object
         // Syncs the toggle icon with the drawer's current state.
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         // END OF THE DRAWER FUNCTIONALITY
     }

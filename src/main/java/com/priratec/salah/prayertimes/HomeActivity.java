@@ -34,8 +34,8 @@ public class HomeActivity extends FragmentActivity {
         indicator4 = findViewById(R.id.indicator4);
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        viewPager.a(new HomePagerAdapter(getSupportFragmentManager()));
-        viewPager.a(new PageChangeListener());
+        viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));
+        viewPager.addOnPageChangeListener(new PageChangeListener());
 
         // Shows the first page as selected before any page change is reported.
         updateIndicators(0);
@@ -46,10 +46,10 @@ public class HomeActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         // Back moves one page earlier and leaves the activity only from the first page.
-        if (viewPager.a() == 0) {
+        if (viewPager.getCurrentItem() == 0) {
             super.onBackPressed();
         } else {
-            viewPager.a(viewPager.a() - 1);
+            viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
         }
     }
 
@@ -152,10 +152,10 @@ public class HomeActivity extends FragmentActivity {
         }
     }
 
-    private final class PageChangeListener implements ViewPager.e {
+    private final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
         @Override
-        public void a(int state) {
+        public void onPageSelected(int state) {
             updateIndicators(state);
         }
     }

@@ -155,10 +155,10 @@ public final class PrayerTimesFragment extends Fragment {
             // updateAlarmIcons or the icon and state disagree.
             if (PrefsHelper.getBoolean("fajr", true)) {
                 PrefsHelper.putBoolean("fajr", false);
-                AnalyticsTracker.trackEvent(R.string.prayer_times, R.string.alarm_disabled, R.string.fajr);
+                AnalyticsTracker.sendEvent(R.string.prayer_times, R.string.alarm_disabled, R.string.fajr);
             } else {
                 PrefsHelper.putBoolean("fajr", true);
-                AnalyticsTracker.trackEvent(R.string.prayer_times, R.string.alarm_enabled, R.string.fajr);
+                AnalyticsTracker.sendEvent(R.string.prayer_times, R.string.alarm_enabled, R.string.fajr);
             }
             updateAlarmIcons();
         });
@@ -168,10 +168,10 @@ public final class PrayerTimesFragment extends Fragment {
             // updateAlarmIcons.
             if (PrefsHelper.getBoolean("shurooq", false)) {
                 PrefsHelper.putBoolean("shurooq", false);
-                AnalyticsTracker.trackEvent(R.string.prayer_times, R.string.alarm_disabled, R.string.shurooq);
+                AnalyticsTracker.sendEvent(R.string.prayer_times, R.string.alarm_disabled, R.string.shurooq);
             } else {
                 PrefsHelper.putBoolean("shurooq", true);
-                AnalyticsTracker.trackEvent(R.string.prayer_times, R.string.alarm_enabled, R.string.shurooq);
+                AnalyticsTracker.sendEvent(R.string.prayer_times, R.string.alarm_enabled, R.string.shurooq);
             }
             updateAlarmIcons();
         });
@@ -179,10 +179,10 @@ public final class PrayerTimesFragment extends Fragment {
         zuhrAlarmButton.setOnClickListener(v -> {
             if (PrefsHelper.getBoolean("zuhr", true)) {
                 PrefsHelper.putBoolean("zuhr", false);
-                AnalyticsTracker.trackEvent(R.string.prayer_times, R.string.alarm_disabled, R.string.zuhr);
+                AnalyticsTracker.sendEvent(R.string.prayer_times, R.string.alarm_disabled, R.string.zuhr);
             } else {
                 PrefsHelper.putBoolean("zuhr", true);
-                AnalyticsTracker.trackEvent(R.string.prayer_times, R.string.alarm_enabled, R.string.zuhr);
+                AnalyticsTracker.sendEvent(R.string.prayer_times, R.string.alarm_enabled, R.string.zuhr);
             }
             updateAlarmIcons();
         });
@@ -190,10 +190,10 @@ public final class PrayerTimesFragment extends Fragment {
         asrAlarmButton.setOnClickListener(v -> {
             if (PrefsHelper.getBoolean("asr", true)) {
                 PrefsHelper.putBoolean("asr", false);
-                AnalyticsTracker.trackEvent(R.string.prayer_times, R.string.alarm_disabled, R.string.asr);
+                AnalyticsTracker.sendEvent(R.string.prayer_times, R.string.alarm_disabled, R.string.asr);
             } else {
                 PrefsHelper.putBoolean("asr", true);
-                AnalyticsTracker.trackEvent(R.string.prayer_times, R.string.alarm_enabled, R.string.asr);
+                AnalyticsTracker.sendEvent(R.string.prayer_times, R.string.alarm_enabled, R.string.asr);
             }
             updateAlarmIcons();
         });
@@ -201,10 +201,10 @@ public final class PrayerTimesFragment extends Fragment {
         maghribAlarmButton.setOnClickListener(v -> {
             if (PrefsHelper.getBoolean("maghrib", true)) {
                 PrefsHelper.putBoolean("maghrib", false);
-                AnalyticsTracker.trackEvent(R.string.prayer_times, R.string.alarm_disabled, R.string.maghrib);
+                AnalyticsTracker.sendEvent(R.string.prayer_times, R.string.alarm_disabled, R.string.maghrib);
             } else {
                 PrefsHelper.putBoolean("maghrib", true);
-                AnalyticsTracker.trackEvent(R.string.prayer_times, R.string.alarm_enabled, R.string.maghrib);
+                AnalyticsTracker.sendEvent(R.string.prayer_times, R.string.alarm_enabled, R.string.maghrib);
             }
             updateAlarmIcons();
         });
@@ -212,10 +212,10 @@ public final class PrayerTimesFragment extends Fragment {
         ishaAlarmButton.setOnClickListener(v -> {
             if (PrefsHelper.getBoolean("isha", true)) {
                 PrefsHelper.putBoolean("isha", false);
-                AnalyticsTracker.trackEvent(R.string.prayer_times, R.string.alarm_disabled, R.string.isha);
+                AnalyticsTracker.sendEvent(R.string.prayer_times, R.string.alarm_disabled, R.string.isha);
             } else {
                 PrefsHelper.putBoolean("isha", true);
-                AnalyticsTracker.trackEvent(R.string.prayer_times, R.string.alarm_enabled, R.string.isha);
+                AnalyticsTracker.sendEvent(R.string.prayer_times, R.string.alarm_enabled, R.string.isha);
             }
             updateAlarmIcons();
         });
@@ -235,14 +235,14 @@ public final class PrayerTimesFragment extends Fragment {
         // Tap background to open panel
         bgImage.setOnTouchListener((v, event) -> {
             slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
-            AnalyticsTracker.trackEvent(R.string.prayer_times, R.string.ui_action, R.string.panel_opened);
+            AnalyticsTracker.sendEvent(R.string.prayer_times, R.string.ui_action, R.string.panel_opened);
             return true;
         });
 
         // Tap on expanded panel to close
         allPrayersGrid.setOnClickListener(v -> {
             slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-            AnalyticsTracker.trackEvent(R.string.prayer_times, R.string.ui_action, R.string.panel_closed);
+            AnalyticsTracker.sendEvent(R.string.prayer_times, R.string.ui_action, R.string.panel_closed);
         });
 
         dateTextView.setText(DateFormatter.format(Calendar.getInstance()));
@@ -251,7 +251,7 @@ public final class PrayerTimesFragment extends Fragment {
         slidingLayout = view.findViewById(R.id.sliding_layout);
         // slidingLayout is only assigned here, so the touch and click listeners above must not
         // fire before this line.
-        slidingLayout.a(new SlidingBlurListener(view, getActivity()));
+        slidingLayout.addPanelSlideListener(new SlidingBlurListener(view, getActivity()));
 
         // Restore saved prayer data
         String previousData = PrefsHelper.getString("Prayer", null);
@@ -539,7 +539,7 @@ public final class PrayerTimesFragment extends Fragment {
             bgImageOriginal.invalidate();
 
             // Re-attach the panel listener
-            slidingLayout.a(new SlidingBlurListener(rootView, getActivity()));
+            slidingLayout.addPanelSlideListener(new SlidingBlurListener(rootView, getActivity()));
 
             fetchPrayerTimes();
         }
@@ -595,7 +595,7 @@ public final class PrayerTimesFragment extends Fragment {
                                 final String iconUrl = weatherResponse.getIcon().getUrl();
                                 new BitmapLoaderTask(weatherIconView).execute(iconUrl);
                             } catch (Exception e) {
-                                AnalyticsTracker.trackException(e);
+                                AnalyticsTracker.sendException(e);
                             }
                         }
 
@@ -796,6 +796,6 @@ public final class PrayerTimesFragment extends Fragment {
 
         // This refresh event is counted every time the fetch is attempted, including when encoding
         // fails.
-        AnalyticsTracker.trackEvent(R.string.prayer_times, R.string.ui_event, R.string.refresh_prayers);
+        AnalyticsTracker.sendEvent(R.string.prayer_times, R.string.ui_event, R.string.refresh_prayers);
     }
 }
