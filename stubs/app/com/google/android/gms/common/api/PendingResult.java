@@ -1,0 +1,19 @@
+// Stands in for com.google.android.gms.common.api.PendingResult: a result that is already there;
+// the callback gets it posted on the main looper, as Play services deliver it.
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public final class PendingResult<R> {
+
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void setResultCallback(ResultCallback<? super R> callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
+    }
+}

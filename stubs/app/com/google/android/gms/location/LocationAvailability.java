@@ -1,0 +1,16 @@
+// Stands in for com.google.android.gms.location.LocationAvailability: whether a provider that
+// can give a fix is enabled.
+package com.google.android.gms.location;
+
+public final class LocationAvailability {
+
+    private final boolean available;
+
+    LocationAvailability(boolean available) {
+        this.available = available;
+    }
+
+    public boolean isLocationAvailable() {
+        return available;
+    }
+}

@@ -1,0 +1,8 @@
+// Stands in for com.google.android.gms.location.LocationListener: receives the fused API's fixes.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}

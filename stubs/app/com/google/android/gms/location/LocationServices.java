@@ -1,0 +1,33 @@
+// Stands in for com.google.android.gms.location.LocationServices (Google Play services location):
+// the fused location and settings APIs, both handing on to Android's own LocationManager of the
+// client's application (which Robolectric shadows, so a run sets the device's position there).
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.LocationManager;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public final class LocationServices {
+
+    public static final Api API = new Api();
+
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+
+    public static final SettingsApi SettingsApi = new SettingsApi();
+
+    private LocationServices() {
+    }
+
+    static LocationManager locationManager(GoogleApiClient client) {
+        return (LocationManager) client.getContext().getApplicationContext()
+                .getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** Location is usable while the GPS or the network provider is enabled. */
+    static boolean providerEnabled(LocationManager manager) {
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+}

@@ -1,0 +1,26 @@
+// Stands in for com.google.android.gms.location.SettingsApi: the settings satisfy a request while
+// the GPS or the network provider is enabled; otherwise the answer is RESOLUTION_REQUIRED with the
+// system's location settings screen as the resolution.
+package com.google.android.gms.location;
+
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+public final class SettingsApi {
+
+    SettingsApi() {
+    }
+
+    public PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client,
+                                                                      LocationSettingsRequest request) {
+        Status status = LocationServices.providerEnabled(LocationServices.locationManager(client))
+                ? new Status(LocationSettingsStatusCodes.SUCCESS, null)
+                : new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED,
+                        new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+        return new PendingResult<>(new LocationSettingsResult(status));
+    }
+}

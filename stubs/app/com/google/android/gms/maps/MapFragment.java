@@ -1,0 +1,29 @@
+// Stands in for com.google.android.gms.maps.MapFragment (Google Maps), placed in layouts with
+// <fragment android:name=...>. A renderer is not rebuilt: the fragment shows an empty view and
+// hands, posted on the main looper, a GoogleMap that keeps what is set on it and draws nothing.
+package com.google.android.gms.maps;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class MapFragment extends Fragment {
+
+    private GoogleMap map;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new View(inflater.getContext());
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        if (map == null) {
+            map = new GoogleMap();
+        }
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+    }
+}
