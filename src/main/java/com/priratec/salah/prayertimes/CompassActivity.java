@@ -1,0 +1,45 @@
+package com.priratec.salah.prayertimes;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.priratec.compass.CompassFragment;
+import com.priratec.ksa.saudiarabiaprayertimings.R;
+
+/**
+ * Hosts CompassFragment with a toolbar title and back navigation.
+ */
+public class CompassActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_compass);
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new CompassFragment()).commit();
+        }
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar.setTitle(R.string.qibla);
+        // Toolbar navigation acts as back, finishing this screen.
+        toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu_back_white));
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    /** The fragment asks through this activity (request code 2), so the answer goes on to it. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ((CompassFragment) getSupportFragmentManager().findFragmentById(R.id.container))
+                .onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+}
