@@ -151,12 +151,21 @@ public final class NameAdapter extends RecyclerView.Adapter implements Filterabl
             {
                 FilterResults oReturn = new FilterResults();
 
-                // A non-empty constraint yields the filtered list, which the loop leaves empty; no
-                // constraint restores the whole source.
+                // A non-empty constraint keeps the entries whose name, transliteration or meaning
+                // contains it, ignoring case; no constraint restores the whole source.
                 if (constraint != null && constraint.length() > 0)
                 {
+                    String text = constraint.toString().toLowerCase();
+                    // A fresh list each time: publishResults points filtered at the shown list,
+                    // which may be the source itself.
+                    filtered = new ArrayList<NameEntry>();
                     for (NameEntry name : source)
                     {
+                        if (name.getName().toLowerCase().contains(text) || name.getTransliteration().toLowerCase().contains(text)
+                                || name.getMeaning().toLowerCase().contains(text))
+                        {
+                            filtered.add(name);
+                        }
                     }
 
                     oReturn.values = filtered;

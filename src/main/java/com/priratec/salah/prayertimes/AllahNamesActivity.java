@@ -194,6 +194,7 @@ public class AllahNamesActivity extends AppCompatActivity {
                         i = 0;
                         // An entry is added only when its fourth line has been read; a final group
                         // of fewer than four lines is never added.
+                        curEntry.setNumber(String.valueOf(names.size() + 1));
                         names.add(curEntry);
                 }
                 i++;
