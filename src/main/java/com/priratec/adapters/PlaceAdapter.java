@@ -154,12 +154,20 @@ public final class PlaceAdapter extends RecyclerView.Adapter implements Filterab
             {
                 FilterResults oReturn = new FilterResults();
 
-                // A non-empty constraint returns the filtered list, which the loop never fills; an
-                // empty or null one restores the full source.
+                // A non-empty constraint keeps the places whose name or vicinity contains it,
+                // ignoring case; an empty or null one restores the full source.
                 if (constraint != null && constraint.length() > 0)
                 {
+                    String text = constraint.toString().toLowerCase();
+                    // A fresh list each time: publishResults points filtered at the shown list,
+                    // which may be the source itself.
+                    filtered = new ArrayList<Place>();
                     for (Place place : source)
                     {
+                        if (String.valueOf(place.getName()).toLowerCase().contains(text) || String.valueOf(place.getVicinity()).toLowerCase().contains(text))
+                        {
+                            filtered.add(place);
+                        }
                     }
 
                     oReturn.values = filtered;

@@ -230,7 +230,7 @@ public class MapDetailsActivity extends android.support.v7.app.AppCompatActivity
         protected Object doInBackground(Object[] params) {
 
             RestAdapter retrofit = new RestAdapter.Builder()
-                    .setEndpoint("https://maps.googleapis.com/")
+                    .setEndpoint(AppState.getMapsApiUrl())
                     .build();
 
             PlaceDetailsApiService service = retrofit.create(PlaceDetailsApiService.class);

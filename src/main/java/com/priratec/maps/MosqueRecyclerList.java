@@ -291,7 +291,7 @@ public class MosqueRecyclerList extends android.support.v7.app.AppCompatActivity
      */
     public void fetchPlaces() {
         RestAdapter retrofit = new RestAdapter.Builder()
-                .setEndpoint("https://maps.googleapis.com/")
+                .setEndpoint(AppState.getMapsApiUrl())
                 .build();
 
         PlacesApiService service = retrofit.create(PlacesApiService.class);
@@ -392,7 +392,7 @@ public class MosqueRecyclerList extends android.support.v7.app.AppCompatActivity
 
     public void fetchDistances() {
         RestAdapter retrofit = new RestAdapter.Builder()
-                .setEndpoint("https://maps.googleapis.com/")
+                .setEndpoint(AppState.getMapsApiUrl())
                 .build();
 
         DirectionMatrixApiService service = retrofit.create(DirectionMatrixApiService.class);
