@@ -111,12 +111,12 @@ public final class CrossPromoFragment extends Fragment {
                         // fields are title, package, description, rank, active, price, language
                         // and rank again. A comma inside any field shifts every field after it
                         // when the line is split.
-                        new Thread() {
+                        Thread linesThread = new Thread() {
                             @Override
                             public void run() {
                                 AppResponse r = result;
-                                // appLines is replaced with a new list before it is filled, so a
-                                // reader can see a list that is still growing.
+                                // appLines is replaced with a new list before it is filled; the
+                                // join below makes fetchApps wait until it is complete.
                                 appLines = new ArrayList<String>();
                                 for (AppEntry appEntry : r.entries) {
                                     appLines.add(appEntry.title.toString() + "," + appEntry.packageName.toString() + "," + appEntry.description.toString() + "," + appEntry.rank + "," + appEntry.active +
@@ -124,7 +124,9 @@ public final class CrossPromoFragment extends Fragment {
                                 }
 
                             }
-                        }.start();
+                        };
+                        linesThread.start();
+                        linesThread.join();
                     } catch (Exception ex) {
                         // Every failure path ends the same way, leaving appLines as it was.
                         startEmptyThread();
@@ -157,8 +159,8 @@ public final class CrossPromoFragment extends Fragment {
 
         @Override
         protected final void onPostExecute(Object result) {
-            // The list is rebuilt on the thread that created this handler; appLines holds whatever
-            // the parse thread has written by the time this runs.
+            // The list is rebuilt on the thread that created this handler; appLines is complete by
+            // now, as fetchApps waits for the parse thread.
             super.onPostExecute((Void) result);
 
             Handler mainHandler = new Handler();
