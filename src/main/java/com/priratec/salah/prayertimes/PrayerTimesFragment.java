@@ -496,7 +496,7 @@ public final class PrayerTimesFragment extends Fragment {
                 url = params[0];
 
                 PrayerTimes_Api api = new RestAdapter.Builder()
-                        .setEndpoint("https://prayer-api.example/").build()
+                        .setEndpoint(AppState.getPrayerApiUrl()).build()
                         .create(PrayerTimes_Api.class);
 
                 Calendar calendar = Calendar.getInstance();
@@ -520,7 +520,7 @@ public final class PrayerTimesFragment extends Fragment {
         }
 
         @Override
-        protected void onProgressUpdate(Object[] values) {
+        protected void onProgressUpdate(Void[] values) {
             // no-op
         }
     }

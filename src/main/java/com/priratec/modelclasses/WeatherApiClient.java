@@ -1,0 +1,20 @@
+package com.priratec.modelclasses;
+
+import com.priratec.util.AppState;
+
+import retrofit.RestAdapter;
+
+/**
+ * Builds the weather service against the weather server address setting.
+ */
+public final class WeatherApiClient {
+
+    private WeatherApiClient() {
+    }
+
+    public static WeatherService getService() {
+        return new RestAdapter.Builder()
+                .setEndpoint(AppState.getWeatherApiUrl()).build()
+                .create(WeatherService.class);
+    }
+}
