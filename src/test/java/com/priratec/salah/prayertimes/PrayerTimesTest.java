@@ -1,12 +1,16 @@
 package com.priratec.salah.prayertimes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,6 +21,7 @@ import com.batoulapps.adhan.data.DateComponents;
 import com.priratec.TestSupport;
 import com.priratec.ksa.saudiarabiaprayertimings.R;
 import com.priratec.util.DateFormatter;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -109,5 +115,43 @@ public class PrayerTimesTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Error", shadowOf(dialog).getTitle().toString());
         assertTrue(((TextView) shadowOf(dialog).getView()).getText().toString().contains("\"Atlantis\""));
+    }
+
+    @Test
+    public void introHintShowsOnceAndBackClosesTheBlurredPanelBeforeLeaving() throws Exception {
+        TestSupport.servers();
+        create("Riyadh", null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View decor = activity.getWindow().getDecorView();
+        ArrayList<View> hints = new ArrayList<>();
+        decor.findViewsWithText(hints, activity.getString(R.string.intro_home), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, hints.size());
+
+        long now = SystemClock.uptimeMillis();
+        activity.findViewById(R.id.bg_img).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
+        settle(panel, SlidingUpPanelLayout.PanelState.EXPANDED);
+        assertEquals(1f, activity.findViewById(R.id.bg_img).getAlpha(), 0.01f);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        settle(panel, SlidingUpPanelLayout.PanelState.COLLAPSED);
+        assertEquals(0f, activity.findViewById(R.id.bg_img).getAlpha(), 0.01f);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
+        create("Riyadh", null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        hints.clear();
+        activity.getWindow().getDecorView().findViewsWithText(hints, activity.getString(R.string.intro_home), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(0, hints.size());
+    }
+
+    /** Robolectric draws no frames: runs the panel's slide until it reaches the state. */
+    private static void settle(SlidingUpPanelLayout panel, SlidingUpPanelLayout.PanelState state) {
+        for (int i = 0; i < 200 && panel.getPanelState() != state; i++) {
+            panel.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertEquals(state, panel.getPanelState());
     }
 }
