@@ -37,16 +37,16 @@ public class StartApp {
             // First start: the setup pages, with the city from -Dcity if given.
             Activity setup = launchOf(next);
             ViewPager pager = setup.findViewById(R.id.viewPager);
+            String city = System.getProperty("city");
             for (int page = 1; page <= 3; page++) {
                 pager.setCurrentItem(page);
                 TestSupport.waitUntil(() -> true);
-            }
-            String city = System.getProperty("city");
-            RadioGroup cities = setup.findViewById(R.id.radioCityGroup);
-            for (int i = 0; city != null && i < cities.getChildCount(); i++) {
-                RadioButton button = (RadioButton) cities.getChildAt(i);
-                if (button.getText().toString().equals(city)) {
-                    button.setChecked(true);
+                RadioGroup cities = setup.findViewById(R.id.radioCityGroup);
+                for (int i = 0; page == 1 && city != null && i < cities.getChildCount(); i++) {
+                    RadioButton button = (RadioButton) cities.getChildAt(i);
+                    if (button.getText().toString().equals(city)) {
+                        button.setChecked(true);
+                    }
                 }
             }
             setup.findViewById(R.id.start).performClick();
