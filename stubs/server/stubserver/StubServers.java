@@ -1,27 +1,28 @@
-/*
- * Stand-in for the servers the app talks to (prayer times, weather, places, the apps list): one
- * small HTTP server on this machine serving all of their paths from the data files in stubs/data.
- */
+// Stand-in for the app's servers (prayer times, weather, places, apps list): one local HTTP server over stubs/data.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 public final class StubServers {
 
     private StubServers() {
     }
 
-    /** Starts the server on the port given (0 for any free one) on this machine. */
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/newprayertimes/ksa.php", new PrayerTimesHandler());
@@ -33,12 +34,10 @@ public final class StubServers {
         return server;
     }
 
-    /** The base address to give the app's address settings, ending in a slash. */
     public static String baseUrl(HttpServer server) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** Points every server address setting the app reads (AppState) at this server. */
     public static void pointAppAt(String baseUrl) {
         for (String name : new String[]{"prayer.api.url", "weather.api.url", "maps.api.url", "apps.api.url"}) {
             System.setProperty(name, baseUrl);
@@ -47,15 +46,9 @@ public final class StubServers {
 
     public static Map<String, String> query(HttpExchange exchange) {
         Map<String, String> params = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    params.put(pair.substring(0, eq),
-                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
+        for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
+            String[] nameValue = pair.split("=", 2);
+            params.put(nameValue[0], URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8));
         }
         return params;
     }
@@ -72,14 +65,30 @@ public final class StubServers {
         send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A data file from stubs/data, which the build puts on the class path. */
+    public static void sendPng(HttpExchange exchange, String name) throws IOException {
+        try (InputStream png = data(name)) {
+            if (png == null) {
+                send(exchange, 404, "text/plain", new byte[0]);
+            } else {
+                send(exchange, 200, "image/png", png.readAllBytes());
+            }
+        }
+    }
+
     public static InputStream data(String name) {
         return StubServers.class.getResourceAsStream("/" + name);
     }
 
+    public static List<String[]> rows(String name, String separator) {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(data(name), StandardCharsets.UTF_8))) {
+            return in.lines().map(line -> line.split(separator)).collect(Collectors.toList());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8099;
-        HttpServer server = start(port);
+        HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8099);
         System.out.println("stand-in servers on " + baseUrl(server));
     }
 }

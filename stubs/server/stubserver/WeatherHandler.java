@@ -1,16 +1,12 @@
-/*
- * Stand-in for the weather API (GET /weather?q=<city>&appid=&units=metric|imperial): a rough
- * climate model of the city (stubs/data/cities.csv) for today's date, warmer to the south and in
- * summer, in the requested units, with an icon it serves itself under /weather/icons/.
- */
+// Stand-in for the weather API: a rough climate model of the city for today, with icons under /weather/icons/.
 package stubserver;
 
+import com.batoulapps.adhan.Coordinates;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.time.LocalDate;
 import java.util.Map;
 
@@ -20,27 +16,18 @@ public final class WeatherHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/weather/icons/")) {
-            String name = path.substring("/weather/icons/".length());
-            InputStream icon = name.matches("\\w+\\.png") ? StubServers.data("weather_" + name) : null;
-            if (icon == null) {
-                StubServers.send(exchange, 404, "text/plain", "no such icon".getBytes());
-            } else {
-                try (InputStream in = icon) {
-                    StubServers.send(exchange, 200, "image/png", in.readAllBytes());
-                }
-            }
+            StubServers.sendPng(exchange, "weather_" + path.substring("/weather/icons/".length()));
             return;
         }
         Map<String, String> q = StubServers.query(exchange);
-        double[] coordinates = PrayerTimesHandler.coordinates(q.get("q"));
+        Coordinates coordinates = PrayerTimesHandler.coordinates(q.get("q"));
         if (coordinates == null) {
             StubServers.send(exchange, 404, "application/json", "{\"message\":\"city not found\"}".getBytes());
             return;
         }
         int dayOfYear = LocalDate.now(PrayerTimesHandler.SAUDI).getDayOfYear();
-        double celsius = 33 - 0.6 * (coordinates[0] - 20) + 9 * Math.sin(2 * Math.PI * (dayOfYear - 105) / 365.0);
+        double celsius = 33 - 0.6 * (coordinates.latitude - 20) + 9 * Math.sin(2 * Math.PI * (dayOfYear - 105) / 365.0);
         boolean imperial = "imperial".equals(q.get("units"));
-
         JsonObject temperature = new JsonObject();
         temperature.addProperty("value", imperial ? celsius * 9 / 5 + 32 : celsius);
         temperature.addProperty("unit", imperial ? "F" : "C");

@@ -18,10 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * The README's start command: starts the app from its launcher in Robolectric, with the stand-in
- * servers on this machine, and prints the home screen. Not part of the test run (no Test suffix).
- */
+// The README's start command, not a test.
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
@@ -29,12 +26,9 @@ public class StartApp {
     public void start() throws Exception {
         TestSupport.servers();
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = launchOf(launch);
-
+        Activity activity = launchOf(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) {
-            // First start: the setup pages, with the city from -Dcity if given.
             Activity setup = launchOf(next);
             ViewPager pager = setup.findViewById(R.id.viewPager);
             String city = System.getProperty("city");
@@ -53,18 +47,14 @@ public class StartApp {
             activity = launchOf(shadowOf(setup).getNextStartedActivity());
         }
 
-        final Activity home = activity;
-        TestSupport.waitUntil(() -> text(home, R.id.fajr_time).length() > 0
-                && text(home, R.id.temperature_textview).length() > 0);
-        System.out.println("City:       " + text(home, R.id.city_texview));
-        System.out.println("Date:       " + text(home, R.id.date_texview));
-        System.out.println("Weather:    " + text(home, R.id.temperature_textview));
-        System.out.println("Next:       " + text(home, R.id.next_prayer) + " " + text(home, R.id.next_prayer_time)
-                + " " + text(home, R.id.time_remaining));
-        int[] times = {R.id.fajr_time, R.id.shurooq_time, R.id.zuhr_time, R.id.asr_time, R.id.maghrib_time, R.id.isha_time};
+        Activity home = activity;
+        TestSupport.waitUntil(() -> text(home, R.id.fajr_time).length() > 0 && text(home, R.id.temperature_textview).length() > 0);
+        System.out.println(text(home, R.id.city_texview) + ", " + text(home, R.id.date_texview) + ", " + text(home, R.id.temperature_textview));
+        System.out.println("Next: " + text(home, R.id.next_prayer) + " " + text(home, R.id.next_prayer_time) + " " + text(home, R.id.time_remaining));
         int[] names = {R.string.fajr, R.string.shurooq, R.string.zuhr, R.string.asr, R.string.maghrib, R.string.isha};
+        int[] times = {R.id.fajr_time, R.id.shurooq_time, R.id.zuhr_time, R.id.asr_time, R.id.maghrib_time, R.id.isha_time};
         for (int i = 0; i < times.length; i++) {
-            System.out.println(String.format("%-11s %s", home.getString(names[i]) + ":", text(home, times[i])));
+            System.out.println(home.getString(names[i]) + ": " + text(home, times[i]));
         }
         System.out.println(text(home, R.id.lastUpdated_texview));
     }

@@ -5,15 +5,11 @@ import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Locale;
 
-/**
- * Gregorian texts of Hijri (Umm al-Qura) dates, in the converter screen's "EEE, dd MMM yyyy" form.
- */
 public final class GregorianDateUtils {
 
     private GregorianDateUtils() {
     }
 
-    /** The Gregorian date of a Hijri date given with its month from 0. */
     public static String format(int year, int month, int day) {
         LocalDate date = LocalDate.from(HijriDateUtils.toDate(day, month + 1, year));
         Calendar calendar = Calendar.getInstance();

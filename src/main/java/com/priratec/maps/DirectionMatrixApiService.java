@@ -4,7 +4,6 @@ import retrofit.Callback;
 import retrofit.http.GET;
 import retrofit.http.Query;
 
-/** Distance matrix of the places server: origins and destinations as "lat,lng", '|'-joined. */
 public interface DirectionMatrixApiService {
 
     @GET("/maps/api/distancematrix/json")

@@ -4,10 +4,6 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-/**
- * The answer of the distance matrix: one row per origin, each with one element per destination,
- * in the order the destinations were asked for.
- */
 public class DistancesResponse {
 
     private String status;
@@ -41,7 +37,6 @@ public class DistancesResponse {
         }
     }
 
-    /** Distance and duration from the origin to one destination. */
     public static class Element {
         private TextValue distance;
         private TextValue duration;
@@ -55,7 +50,6 @@ public class DistancesResponse {
         }
     }
 
-    /** A readable text, such as "2.4 km" or "5 mins". */
     public static class TextValue {
         private String text;
 

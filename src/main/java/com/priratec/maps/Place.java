@@ -3,10 +3,6 @@ package com.priratec.maps;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
-/**
- * One place of a nearby search, as the places server sends it, plus what the list adds to it:
- * its number in the list, the address and the travel info from the distance matrix.
- */
 public class Place {
 
     private String name;

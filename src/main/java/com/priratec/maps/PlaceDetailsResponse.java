@@ -4,7 +4,6 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-/** The answer of a place details request. */
 public class PlaceDetailsResponse {
 
     @SerializedName("html_attributions")

@@ -4,7 +4,6 @@ import retrofit.Callback;
 import retrofit.http.GET;
 import retrofit.http.Query;
 
-/** Nearby search of the places server. */
 public interface PlacesApiService {
 
     @GET("/maps/api/place/nearbysearch/json")

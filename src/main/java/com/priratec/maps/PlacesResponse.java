@@ -2,7 +2,6 @@ package com.priratec.maps;
 
 import java.util.List;
 
-/** The answer of a nearby search: the places, nearest first when ranked by distance. */
 public class PlacesResponse {
 
     private List<Place> results;

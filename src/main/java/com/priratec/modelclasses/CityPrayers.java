@@ -1,8 +1,5 @@
 package com.priratec.modelclasses;
 
-/**
- * The prayer times of one city in a schedule.
- */
 public final class CityPrayers {
 
     private String city;

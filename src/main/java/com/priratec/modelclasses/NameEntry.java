@@ -1,9 +1,5 @@
 package com.priratec.modelclasses;
 
-/**
- * One entry of names.dat: the name, its transliteration, meaning and description, and its place in
- * the file as a String (shown on the card and naming its audio asset).
- */
 public class NameEntry {
 
     private String name;

@@ -6,9 +6,6 @@ import com.google.gson.GsonBuilder;
 import java.util.Date;
 import java.util.List;
 
-/**
- * The prayer-times server's answer; also cached in prefs ("Prayer") as its JSON.
- */
 public final class PrayerSchedule {
 
     private static final Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
@@ -19,7 +16,6 @@ public final class PrayerSchedule {
     private Date lastUpdated;
     private transient String lastUpdatedText;
 
-    /** Null for null (nothing cached). */
     public static PrayerSchedule fromString(String json) {
         return json == null ? null : GSON.fromJson(json, PrayerSchedule.class);
     }

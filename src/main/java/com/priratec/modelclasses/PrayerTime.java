@@ -4,16 +4,11 @@ import com.priratec.util.AppState;
 
 import java.util.Locale;
 
-/**
- * A time of day (hour, minute, second), optionally named after the prayer it belongs to; also used
- * for the time left until a prayer.
- */
 public final class PrayerTime {
 
     private final int hour;
     private final int minute;
     private final int second;
-    /** String resource of the prayer's display name, 0 when unnamed. */
     private final int nameRes;
 
     public PrayerTime(int hour, int minute, int second) {
@@ -27,7 +22,6 @@ public final class PrayerTime {
         this.nameRes = nameRes;
     }
 
-    /** Reads "HH:mm"; anything else (null, a date text) gives null. */
     public static PrayerTime parse(String text) {
         if (text == null) {
             return null;
@@ -64,19 +58,16 @@ public final class PrayerTime {
         return minute;
     }
 
-    /** 24-hour form, "HH:mm". */
     @Override
     public String toString() {
         return String.format(Locale.US, "%02d:%02d", hour, minute);
     }
 
-    /** 12-hour form, "h:mm AM" / "h:mm PM". */
     public String to12HourString() {
         int h = hour % 12 == 0 ? 12 : hour % 12;
         return String.format(Locale.US, "%d:%02d %s", h, minute, hour < 12 ? "AM" : "PM");
     }
 
-    /** A duration, "HH:mm:ss". */
     public String toRemainingString() {
         return String.format(Locale.US, "%02d:%02d:%02d", hour, minute, second);
     }

@@ -2,10 +2,6 @@ package com.priratec.modelclasses;
 
 import com.priratec.ksa.saudiarabiaprayertimings.R;
 
-/**
- * One day's times for a city: the texts as the server sends them ("HH:mm", the date
- * "dd-MM-yyyy") and, once set by the reader, the parsed times, named after their prayer.
- */
 public final class Timings {
 
     private String fajr;
@@ -102,10 +98,6 @@ public final class Timings {
 
     public void setIsha(PrayerTime time) {
         ishaTime = named(time, R.string.isha);
-    }
-
-    public PrayerTime getDate() {
-        return dateTime;
     }
 
     public void setDate(PrayerTime time) {

@@ -4,9 +4,6 @@ import com.priratec.util.AppState;
 
 import retrofit.RestAdapter;
 
-/**
- * Builds the weather service against the weather server address setting.
- */
 public final class WeatherApiClient {
 
     private WeatherApiClient() {

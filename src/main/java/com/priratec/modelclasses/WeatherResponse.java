@@ -1,8 +1,5 @@
 package com.priratec.modelclasses;
 
-/**
- * The weather server's answer for a city: the temperature in the requested units and an icon.
- */
 public final class WeatherResponse {
 
     private Temperature temperature;
@@ -18,10 +15,8 @@ public final class WeatherResponse {
 
     public static final class Temperature {
         private double value;
-        /** "C" or "F". */
         private String unit;
 
-        /** Rounded, e.g. "31°C". */
         public String getDisplayValue() {
             return Math.round(value) + "°" + unit;
         }

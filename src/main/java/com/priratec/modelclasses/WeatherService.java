@@ -4,9 +4,6 @@ import retrofit.Callback;
 import retrofit.http.GET;
 import retrofit.http.Query;
 
-/**
- * Retrofit 1 weather service; units are "metric" or "imperial".
- */
 public interface WeatherService {
 
     @GET("/weather")

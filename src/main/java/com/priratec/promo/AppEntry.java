@@ -1,6 +1,3 @@
-/*
- * One app in the apps list, with the field names the JSON uses.
- */
 package com.priratec.promo;
 
 public final class AppEntry {

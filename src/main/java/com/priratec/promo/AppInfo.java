@@ -1,8 +1,3 @@
-/*
- * An app shown in the more-apps list. The image id is the app's rank: it orders the list and
- * names the app's icon on the apps server. Nothing reads the id, language or active flag, so they
- * are not kept.
- */
 package com.priratec.promo;
 
 import com.priratec.util.AppState;
@@ -39,12 +34,10 @@ public final class AppInfo {
         return imgId;
     }
 
-    /** The app's page in the store. */
     public String getDownloadUrl() {
         return "https://play.google.com/store/apps/details?id=" + pkg;
     }
 
-    /** The app's icon on the apps server. */
     public String getImageUrl() {
         return AppState.getAppsServerUrl() + "icons/" + imgId + ".png";
     }

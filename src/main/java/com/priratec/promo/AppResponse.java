@@ -1,6 +1,3 @@
-/*
- * The apps list as the apps server sends it: one entry per app.
- */
 package com.priratec.promo;
 
 import java.util.List;

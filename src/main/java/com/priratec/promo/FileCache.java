@@ -1,6 +1,3 @@
-/*
- * Downloaded images as files in the app's cache folder, one file per URL.
- */
 package com.priratec.promo;
 
 import android.content.Context;

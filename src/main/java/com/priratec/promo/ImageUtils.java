@@ -1,6 +1,3 @@
-/*
- * Stream helpers for the image loader.
- */
 package com.priratec.promo;
 
 import java.io.IOException;

@@ -1,6 +1,3 @@
-/*
- * Bitmaps already loaded, by URL. Worker threads and the UI thread both use it.
- */
 package com.priratec.promo;
 
 import android.graphics.Bitmap;

@@ -21,14 +21,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/**
- * Started after every alarm toggle and data load: sets one alarm for NotifyService per prayer
- * whose switch is on, from the cached schedule of the stored city, and cancels the others. With
- * no schedule for today cached it shows the "check updated prayer times" notification instead.
- */
 public class PrayerService extends Service {
 
-    /** Switch keys, as the fragment stores them; the index is each alarm's request code. */
     private static final String[] PRAYERS = {"fajr", "shurooq", "zuhr", "asr", "maghrib", "isha"};
     private static final int[] NAMES = {R.string.fajr, R.string.shurooq, R.string.zuhr, R.string.asr, R.string.maghrib, R.string.isha};
 
@@ -43,7 +37,6 @@ public class PrayerService extends Service {
                     timings.getAsrText(), timings.getMaghribText(), timings.getIshaText()};
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             for (int i = 0; i < PRAYERS.length; i++) {
-                // Shurooq is the one alarm that is off until switched on.
                 boolean enabled = prefs.getBoolean(PRAYERS[i], !PRAYERS[i].equals("shurooq"));
                 PrayerTime time = PrayerTime.parse(texts[i]);
                 Intent notify = new Intent(this, NotifyService.class);
@@ -55,7 +48,6 @@ public class PrayerService extends Service {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextOccurrence(time),
                             PendingIntent.getService(this, i, notify, PendingIntent.FLAG_UPDATE_CURRENT));
                 } else {
-                    // Extras take no part in matching: the request code and target find the alarm.
                     alarmManager.cancel(PendingIntent.getService(this, i, notify, 0));
                 }
             }
@@ -64,7 +56,6 @@ public class PrayerService extends Service {
         return START_NOT_STICKY;
     }
 
-    /** The stored city's timings when the cached schedule is today's, else null. */
     private Timings todaysTimings(SharedPreferences prefs) {
         PrayerSchedule schedule = PrayerSchedule.fromString(prefs.getString("Prayer", null));
         if (schedule == null || !schedule.isSuccessful()) {
@@ -79,7 +70,6 @@ public class PrayerService extends Service {
         return today.equals(cityPrayers.timings.getDateText()) ? cityPrayers.timings : null;
     }
 
-    /** The time today, or tomorrow when it has passed. */
     private static long nextOccurrence(PrayerTime time) {
         Calendar now = Calendar.getInstance();
         Calendar at = (Calendar) now.clone();

@@ -4,9 +4,6 @@ import android.widget.Toast;
 
 import com.priratec.util.AppState;
 
-/**
- * Short messages to the user.
- */
 public final class AboutDialog {
 
     private AboutDialog() {

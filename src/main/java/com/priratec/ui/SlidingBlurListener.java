@@ -12,13 +12,8 @@ import android.widget.ImageView;
 import com.priratec.ksa.saudiarabiaprayertimings.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-/**
- * Blurs the home background as the panel slides up: bg_img shows a blurred copy of
- * bg_img_original's picture, fading in with the slide offset.
- */
 public final class SlidingBlurListener implements SlidingUpPanelLayout.PanelSlideListener {
 
-    /** The picture is shrunk by this factor and stretched back, which blurs it. */
     private static final int BLUR_FACTOR = 8;
 
     private final ImageView bgImage;

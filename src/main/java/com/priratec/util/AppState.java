@@ -12,10 +12,6 @@ import android.util.Log;
 import com.google.android.gms.ads.AdRequest;
 import com.priratec.analytics.AnalyticsTracker;
 
-/**
- * The application: keeps the context and the screen in front for the app's static helpers, and
- * reads every server address, each overridable by a system property of the same name.
- */
 public class AppState extends Application {
 
     public static Context appContext;
@@ -48,12 +44,10 @@ public class AppState extends Application {
         return setting("apps.api.url", "https://apps.example/");
     }
 
-    /** The full list of the maker's apps. */
     public static String getAppsUrl() {
         return getAppsServerUrl() + "moreapps/apps.json";
     }
 
-    /** The maker's prayer apps. */
     public static String getPrayerUrl() {
         return getAppsServerUrl() + "moreapps/prayer.json";
     }
@@ -63,7 +57,6 @@ public class AppState extends Application {
                 == PackageManager.PERMISSION_GRANTED;
     }
 
-    /** The answer comes back to the activity's onRequestPermissionsResult with request code 2. */
     public static void requestLocationPermission(Activity activity) {
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
     }
@@ -76,7 +69,6 @@ public class AppState extends Application {
         Log.d("AppState", "interstitial not loaded");
     }
 
-    /** No purchase exists in this app. */
     public static boolean isPremium() {
         return false;
     }

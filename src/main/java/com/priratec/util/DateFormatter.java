@@ -4,9 +4,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/**
- * The date line of the home screen, e.g. "Friday, 10 May 2024".
- */
 public final class DateFormatter {
 
     private DateFormatter() {

@@ -18,10 +18,6 @@ import com.priratec.salah.prayertimes.HijriConverterActivity;
 import com.priratec.salah.prayertimes.MainActivity;
 import com.priratec.salah.prayertimes.SettingsActivity;
 
-/**
- * The navigation drawer's rows, shared by every screen with a drawer: titles and icons by index
- * (DrawerAdapter reads both), and the touch listener that opens a row's screen.
- */
 public final class DrawerMenu {
 
     public static final String[] menuTitles = {"Prayer Times", "Qibla", "Mosques Nearby", "Hijri Converter",
@@ -30,17 +26,12 @@ public final class DrawerMenu {
     public static final int[] menuIcons = {R.drawable.drawer_prayer, R.drawable.drawer_qibla, R.drawable.drawer_mosques,
             R.drawable.drawer_hijri, R.drawable.drawer_names, R.drawable.drawer_settings, R.drawable.drawer_more};
 
-    /** The screen each row opens, in the order of menuTitles. */
     private static final Class<?>[] menuScreens = {MainActivity.class, CompassActivity.class, MosqueRecyclerList.class,
             HijriConverterActivity.class, AllahNamesActivity.class, SettingsActivity.class, CrossPromote_Activity.class};
 
     private DrawerMenu() {
     }
 
-    /**
-     * A tap on a row closes the drawer, reports the row's title and opens its screen; the header
-     * (adapter position 0) does nothing.
-     */
     public static RecyclerView.OnItemTouchListener createMenuTouchListener(final Activity activity,
             final GestureDetector gestureDetector, final DrawerLayout drawerLayout) {
         return new RecyclerView.OnItemTouchListener() {

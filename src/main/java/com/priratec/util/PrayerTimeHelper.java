@@ -8,9 +8,6 @@ import com.priratec.modelclasses.Timings;
 
 import java.util.Calendar;
 
-/**
- * Rules on a day's prayer times: the city's entry, the next prayer and the time left until it.
- */
 public final class PrayerTimeHelper {
 
     private static final int DAY_SECONDS = 24 * 60 * 60;
@@ -18,7 +15,6 @@ public final class PrayerTimeHelper {
     private PrayerTimeHelper() {
     }
 
-    /** The schedule's entry for the city (case ignored), or null. */
     public static CityPrayers findCityPrayers(PrayerSchedule schedule, String city) {
         if (schedule == null || schedule.getCityPrayers() == null) {
             return null;
@@ -31,7 +27,6 @@ public final class PrayerTimeHelper {
         return null;
     }
 
-    /** The first of the day's times after now; after isha, tomorrow's fajr. */
     public static PrayerTime getNextPrayer(CityPrayers cityPrayers) {
         return getNextPrayer(cityPrayers, Calendar.getInstance());
     }
@@ -47,7 +42,6 @@ public final class PrayerTimeHelper {
         return t.getFajr();
     }
 
-    /** Time left from now until the given time of day, taken as tomorrow's once it has passed. */
     public static PrayerTime getTimeRemaining(PrayerTime prayer) {
         return getTimeRemaining(prayer, Calendar.getInstance());
     }
@@ -64,7 +58,6 @@ public final class PrayerTimeHelper {
         return c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
     }
 
-    /** Today's cached times for the stored city, one prayer a line. */
     public static String buildShareText() {
         String city = PrefsHelper.getString("selected_city", AppState.appContext.getString(R.string.default_city));
         CityPrayers cityPrayers = findCityPrayers(PrayerSchedule.fromString(PrefsHelper.getString("Prayer", null)), city);

@@ -3,9 +3,6 @@ package com.priratec.util;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-/**
- * Reads and writes the app's default shared preferences.
- */
 public final class PrefsHelper {
 
     private PrefsHelper() {

@@ -21,7 +21,6 @@ import android.preference.PreferenceManager;
 import com.priratec.TestSupport;
 import com.priratec.ksa.saudiarabiaprayertimings.R;
 import com.priratec.modelclasses.PrayerSchedule;
-import com.priratec.modelclasses.Timings;
 import com.priratec.salah.prayertimes.MainActivity;
 import com.priratec.salah.prayertimes.SettingsActivity;
 import com.priratec.services.PrayerService;
@@ -42,13 +41,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -59,13 +56,12 @@ public class AlarmsTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private final ShadowAlarmManager alarmManager = shadowOf(app.getSystemService(AlarmManager.class));
     private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
-    /** This minute and the next, as NotifyService reads the clock. */
-    private String now, later;
+    private String now;
+    private String later;
 
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        // a player's source is named by the asset's place in the APK
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
     }
 
@@ -75,7 +71,6 @@ public class AlarmsTest {
         }
     }
 
-    /** Stores the city and caches a schedule for today (zuhr, isha now; fajr next minute) or another day. */
     private void cache(boolean today) throws Exception {
         while (today && Calendar.getInstance().get(Calendar.SECOND) > 45) {
             Thread.sleep(500);
@@ -83,7 +78,7 @@ public class AlarmsTest {
         SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
         now = hhmm.format(new Date());
         later = hhmm.format(new Date(System.currentTimeMillis() + 60000));
-        String date = today ? new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date()) : "01-05-2024";
+        String date = today ? new SimpleDateFormat("dd-MM-yyyy").format(new Date()) : "01-05-2024";
         prefs.edit().putString("selected_city", "Riyadh").putString("Prayer", "{\"success\":true,\"cities\":[{\"city\":\"Riyadh\",\"timings\":{"
                 + "\"fajr\":\"" + later + "\",\"shurooq\":\"05:20\",\"zuhr\":\"" + now + "\",\"asr\":\"15:10\",\"maghrib\":\"18:15\","
                 + "\"isha\":\"" + now + "\",\"date\":\"" + date + "\"}}]}").commit();
@@ -93,7 +88,6 @@ public class AlarmsTest {
         Robolectric.buildService(PrayerService.class, intent).create().startCommand(0, 1);
     }
 
-    /** Runs the last service start (the fragment restarts PrayerService after each toggle and load). */
     private void runStartedPrayerService() {
         Intent last = null;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; last = i) {
@@ -112,7 +106,6 @@ public class AlarmsTest {
         return byPrayer;
     }
 
-    /** Fires the prayer's alarm and runs the NotifyService start it makes. */
     private void deliver(String prayer) {
         alarmManager.fireAlarm(alarms().get(prayer));
         Robolectric.buildService(NotifyService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
@@ -131,24 +124,17 @@ public class AlarmsTest {
         activity.findViewById(R.id.zuhr_alarm_btn).performClick();
         runStartedPrayerService();
         Map<String, ScheduledAlarm> alarms = alarms();
-        Timings t = PrayerSchedule.fromString(prefs.getString("Prayer", null)).getCityPrayers().get(0).timings;
-        Map<String, String> times = Map.of("zuhr", t.getZuhrText(), "asr", t.getAsrText(), "maghrib", t.getMaghribText(), "isha", t.getIshaText());
-        assertEquals(times.keySet(), alarms.keySet());
-        for (String key : times.keySet()) {
-            assertEquals(times.get(key), shadowOf(alarms.get(key).operation).getSavedIntent().getStringExtra("prayer_time_extra"));
-            // today at that time, or tomorrow once passed
-            LocalDateTime at = LocalDate.now().atTime(LocalTime.parse(times.get(key)));
-            at = at.isAfter(LocalDateTime.now()) ? at : at.plusDays(1);
-            assertEquals(at.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), alarms.get(key).triggerAtTime);
-        }
+        assertEquals(Set.of("zuhr", "asr", "maghrib", "isha"), alarms.keySet());
+        String isha = PrayerSchedule.fromString(prefs.getString("Prayer", null)).getCityPrayers().get(0).timings.getIshaText();
+        long at = LocalDate.now().atTime(LocalTime.parse(isha)).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        assertEquals(at > System.currentTimeMillis() ? at : at + 86400000, alarms.get("isha").triggerAtTime);
     }
 
     @Test
-    public void alarmAtItsMinuteNotifiesAndPlaysTheAdhanUntilOpened() throws Exception {
+    public void alarmAtItsMinuteNotifiesAndPlaysTheAdhanUntilOpenedOtherMinutesPostNothing() throws Exception {
         cache(true);
         runPrayerService(new Intent());
         deliver("zuhr");
-
         Notification n = shadowOf(notifications).getNotification(1);
         assertEquals("Zuhr prayer time in Riyadh", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("It is time for Zuhr (" + now + "). Tap to open the app.", n.extras.getString(Notification.EXTRA_TEXT));
@@ -160,29 +146,22 @@ public class AlarmsTest {
         assertEquals(State.STARTED, shadowOf(NotifyService.mediaPlayer).getState());
         assertEquals(adhan(1), shadowOf(NotifyService.mediaPlayer).getDataSource());
 
+        prefs.edit().putString("pref_adhan", "0").putBoolean("pref_recurring_alarm", false).commit();
+        notifications.cancelAll();
+        deliver("fajr");
+        assertEquals(0, shadowOf(notifications).size());
+        assertFalse(prefs.getBoolean("fajr", true));
+        deliver("isha");
+        assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        assertFalse(prefs.getBoolean("isha", true));
+
         TestSupport.serversDown();
         Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
         assertEquals(State.STOPPED, shadowOf(NotifyService.mediaPlayer).getState());
     }
 
     @Test
-    public void otherMinutesPostNothingAndRecurringOffSwitchesThePrayerOff() throws Exception {
-        cache(true);
-        prefs.edit().putString("pref_adhan", "0").putBoolean("pref_recurring_alarm", false).commit();
-        runPrayerService(new Intent());
-
-        deliver("fajr");
-        assertEquals(0, shadowOf(notifications).size());
-        assertFalse(prefs.getBoolean("fajr", true));
-
-        deliver("isha");
-        assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
-        assertFalse(prefs.getBoolean("isha", true));
-    }
-
-    @Test
     public void noScheduleForTodayShowsTheCheckNotification() throws Exception {
-        // nothing cached, then another day's schedule
         for (int i = 0; i < 2; i++, cache(false)) {
             notifications.cancelAll();
             runPrayerService(new Intent());

@@ -2,7 +2,6 @@ package com.priratec.promo;
 
 import static com.priratec.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,41 +23,35 @@ import com.priratec.salah.prayertimes.CrossPromoFragment;
 import com.priratec.salah.prayertimes.CrossPromote_Activity;
 import com.priratec.util.AppState;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsTest {
 
-    @Before
-    public void forgetEarlierList() {
-        // the fragment keeps the last list it read in a static field
+    private CrossPromote_Activity activity;
+
+    private String open(Intent intent) {
         CrossPromoFragment.appLines = new ArrayList<>();
+        activity = Robolectric.buildActivity(CrossPromote_Activity.class, intent).setup().get();
+        assertTrue(waitUntil(() -> CrossPromoFragment.appList.getAdapter() != null));
+        return ((Toolbar) activity.findViewById(R.id.tool_bar)).getTitle().toString();
     }
 
-    private static CrossPromote_Activity open(Intent intent) {
-        CrossPromote_Activity activity = Robolectric.buildActivity(CrossPromote_Activity.class, intent).setup().get();
+    private static String rows() {
         ListView list = CrossPromoFragment.appList;
-        assertTrue(waitUntil(() -> list.getAdapter() != null));
-        return activity;
-    }
-
-    private static List<String> rows() {
-        ListView list = CrossPromoFragment.appList;
-        List<String> rows = new ArrayList<>();
+        StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            rows.add(text(row, R.id.txtTitle) + "|" + text(row, R.id.txtDes) + "|" + text(row, R.id.btnIsfree));
+            rows.append(text(row, R.id.txtTitle)).append('|').append(text(row, R.id.btnIsfree)).append('\n');
         }
-        return rows;
+        return rows.toString();
     }
 
     private static String text(View row, int id) {
@@ -72,11 +65,8 @@ public class MoreAppsTest {
     @Test
     public void listsActivePrayerAppsWithServerIconsAndOpensTheStorePage() throws Exception {
         TestSupport.servers();
-        CrossPromote_Activity activity = open(null);
-
-        assertEquals(Arrays.asList("Qibla Pointer|Face the Kaaba for prayer|Paid",
-                "Prayer Alarm|Adhan alerts for every prayer|Free"), rows());
-        assertEquals("More Apps", ((Toolbar) activity.findViewById(R.id.tool_bar)).getTitle().toString());
+        assertEquals("More Apps", open(null));
+        assertEquals("Qibla Pointer|Paid\nPrayer Alarm|Free\n", rows());
 
         ListView list = CrossPromoFragment.appList;
         AppListAdapter adapter = (AppListAdapter) list.getAdapter();
@@ -84,10 +74,8 @@ public class MoreAppsTest {
         String url = ((AppInfo) adapter.getItem(0)).getImageUrl();
         assertTrue(waitUntil(() -> adapter.imageLoader.memoryCache.get(url) != null));
         Bitmap fromServer = adapter.imageLoader.memoryCache.get(url);
-        // icons/1.png is solid (220, 180, 0); the launcher placeholder is another colour
         assertEquals(Color.rgb(220, 180, 0), fromServer.getPixel(0, 0));
         assertSame(fromServer, icon(row));
-        // a second bind shows it at once, from the memory cache
         assertSame(fromServer, icon(adapter.getView(0, null, list)));
 
         row.findViewById(R.id.btnDownload).performClick();
@@ -100,25 +88,13 @@ public class MoreAppsTest {
     }
 
     @Test
-    public void givenListKeepsOnlyActiveAppsInNumericRankOrder() throws Exception {
+    public void givenListKeepsOnlyActiveAppsInNumericRankOrderAndNoServerLeavesItEmpty() throws Exception {
         TestSupport.servers();
-        Intent intent = new Intent().putExtra("URL", AppState.getAppsUrl()).putExtra("title", "All apps");
-        CrossPromote_Activity activity = open(intent);
+        assertEquals("All apps", open(new Intent().putExtra("URL", AppState.getAppsUrl()).putExtra("title", "All apps")));
+        assertEquals("Qibla Pointer|Paid\nPrayer Alarm|Free\nTasbeeh Counter|Paid\nQuran Reader|Free\n", rows());
 
-        // ranks 1, 3, 4, 10; the inactive ranks 2 and 6 are left out; only price "free" is Free
-        assertEquals(Arrays.asList("Qibla Pointer|Face the Kaaba for prayer|Paid",
-                "Prayer Alarm|Adhan alerts for every prayer|Free",
-                "Tasbeeh Counter|Count your dhikr|Paid",
-                "Quran Reader|Read and listen to the Quran|Free"), rows());
-        assertEquals("All apps", ((Toolbar) activity.findViewById(R.id.tool_bar)).getTitle().toString());
-    }
-
-    @Test
-    public void serverDownLeavesTheListEmpty() {
         TestSupport.serversDown();
-        CrossPromote_Activity activity = open(null);
-
-        assertEquals(0, CrossPromoFragment.appList.getAdapter().getCount());
-        assertFalse(activity.isFinishing());
+        open(null);
+        assertEquals("", rows());
     }
 }

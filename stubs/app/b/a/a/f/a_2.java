@@ -1,8 +1,4 @@
-// Stands in for the intro-hint library's hint view and its builder, kept under their shrunk names
-// b.a.a.f.a_2 and b.a.a.f.a_2.a_3. After the delay the hint lays its info text over the screen by
-// the target, once per usage id (remembered in the SharedPreferences file "intro_hints"); a tap
-// dismisses it. A missing target shows nothing. The looks (animations, icon, highlight) and the
-// click passed on to the target are accepted and not done.
+// Stands in for the intro-hint library's hint view and builder (shrunk names b.a.a.f.a_2, a_3): shows the info text once per usage id; a tap dismisses it.
 package b.a.a.f;
 
 import android.app.Activity;

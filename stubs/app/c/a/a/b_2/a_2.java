@@ -1,10 +1,4 @@
-// Stands in for the Hijri date picker's builder, kept under its shrunk name c.a.a.b_2.a_2. c()
-// shows a dialog with day, month and year pickers (in that order) over the Umm al-Qura calendar of
-// java.time.chrono.HijrahDate, opened at the date given (all zero: today's Hijri date), and on OK
-// calls the listener with year, month (from 0) and day. Every month offers 30 days; the caller
-// takes the 30th of a 29-day month as the next month's first. English and the Hijri mode are the
-// only ones here; the no-argument a() and b() are setters whose constant arguments the shrinker
-// dropped, accepted.
+// Stands in for the Hijri date picker's builder (shrunk name c.a.a.b_2.a_2): day, month and year pickers over java.time's Umm al-Qura calendar.
 package c.a.a.b_2;
 
 import android.app.AlertDialog;
@@ -52,7 +46,6 @@ public class a_2 {
         return this;
     }
 
-    /** The date the dialog opens at, the month counted from 0; all zero means today. */
     public a_2 a(int day, int month, int year) {
         this.day = day;
         this.month = month;

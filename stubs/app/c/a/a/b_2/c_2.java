@@ -1,5 +1,4 @@
-// Stands in for the Hijri date picker's calendar-mode enum, kept under its shrunk name
-// c.a.a.b_2.c_2: only the mode the code picks.
+// Stands in for the Hijri date picker's calendar-mode enum (shrunk name c.a.a.b_2.c_2).
 package c.a.a.b_2;
 
 public enum c_2 {

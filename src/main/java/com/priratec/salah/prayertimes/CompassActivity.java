@@ -8,9 +8,6 @@ import android.view.View;
 import com.priratec.compass.CompassFragment;
 import com.priratec.ksa.saudiarabiaprayertimings.R;
 
-/**
- * Hosts CompassFragment with a toolbar title and back navigation.
- */
 public class CompassActivity extends AppCompatActivity {
 
     @Override
@@ -25,7 +22,6 @@ public class CompassActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle(R.string.qibla);
-        // Toolbar navigation acts as back, finishing this screen.
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu_back_white));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -35,7 +31,6 @@ public class CompassActivity extends AppCompatActivity {
         });
     }
 
-    /** The fragment asks through this activity (request code 2), so the answer goes on to it. */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

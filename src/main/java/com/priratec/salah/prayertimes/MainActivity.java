@@ -21,15 +21,9 @@ import com.priratec.util.DrawerMenu;
 import com.priratec.util.PrefsHelper;
 import com.priratec.ksa.saudiarabiaprayertimings.R;
 
-/**
- * Launcher: the prayer times home screen with ad banner and navigation drawer; on first run (no
- * city stored) it hands over to the setup pager.
- */
 public class MainActivity extends AppCompatActivity {
 
-    /** The stored city, sent to the prayer-times server; refreshed in onResume. */
     public static String cityQuery;
-    /** The logo in the drawer header of every drawer screen. */
     public static int drawerHeaderImage = R.mipmap.ic_launcher;
 
     private PrayerTimesFragment fragment;
@@ -97,14 +91,12 @@ public class MainActivity extends AppCompatActivity {
         drawerToggle.syncState();
     }
 
-    /** Runs before the fragment's onResume, which sends cityQuery to the server. */
     @Override
     protected void onResume() {
         super.onResume();
         cityQuery = PrefsHelper.getString("selected_city", getString(R.string.default_city));
     }
 
-    /** Back first collapses an open prayer-times panel. */
     @Override
     public void onBackPressed() {
         if (fragment != null && fragment.isPanelExpanded()) {

@@ -6,10 +6,6 @@ import android.preference.PreferenceFragment;
 
 import com.priratec.ksa.saudiarabiaprayertimings.R;
 
-/**
- * Settings screen, reached from the drawer: the preferences in res/xml/preferences.xml, stored in
- * the default shared preferences the rest of the app reads.
- */
 public class SettingsActivity extends Activity {
 
     @Override

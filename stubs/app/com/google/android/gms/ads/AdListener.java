@@ -1,5 +1,4 @@
-// Stands in for com.google.android.gms.ads.AdListener (Google Mobile Ads): the callbacks a banner
-// or interstitial reports its load to. The defaults do nothing.
+// Stands in for com.google.android.gms.ads.AdListener (Google Mobile Ads).
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

@@ -1,6 +1,4 @@
-// Stands in for com.google.android.gms.ads.AdView (Google Mobile Ads banner), inflated from
-// layouts. No ad network is here: every load reports failure to the listener, posted on the main
-// looper as the real banner reports it.
+// Stands in for com.google.android.gms.ads.AdView (Google Mobile Ads): no ad network is here, so every load fails.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,6 +1,4 @@
-// Stands in for com.google.android.gms.ads.InterstitialAd (Google Mobile Ads). No ad network is
-// here: every load reports failure to the listener, posted on the main looper, and the ad never
-// becomes loaded, so show() has nothing to show.
+// Stands in for com.google.android.gms.ads.InterstitialAd (Google Mobile Ads): every load fails, so nothing is ever shown.
 package com.google.android.gms.ads;
 
 import android.content.Context;

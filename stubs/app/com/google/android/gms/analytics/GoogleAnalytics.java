@@ -1,6 +1,4 @@
-// Stands in for com.google.android.gms.analytics.GoogleAnalytics: one per application, it makes
-// trackers and keeps, in order, the hits they send (nothing leaves the device), so a run can read
-// what the app reported with getHits(). While the app is opted out no hit is kept.
+// Stands in for com.google.android.gms.analytics.GoogleAnalytics: keeps the hits its trackers send (read with getHits()), none while opted out.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -38,11 +36,6 @@ public final class GoogleAnalytics {
         appOptOut = optOut;
     }
 
-    public boolean getAppOptOut() {
-        return appOptOut;
-    }
-
-    /** The hits sent by this application's trackers, oldest first (stand-in only). */
     public List<Map<String, String>> getHits() {
         synchronized (hits) {
             return new ArrayList<>(hits);

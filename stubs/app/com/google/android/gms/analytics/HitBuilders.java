@@ -1,6 +1,4 @@
-// Stands in for com.google.android.gms.analytics.HitBuilders: each builder makes a hit as a map
-// with the keys "type" ("exception", "event", "screenview"), "description", "fatal", "category",
-// "action" and "label".
+// Stands in for com.google.android.gms.analytics.HitBuilders: each hit is a map of its fields.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;

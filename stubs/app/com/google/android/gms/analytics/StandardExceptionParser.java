@@ -1,6 +1,4 @@
-// Stands in for com.google.android.gms.analytics.StandardExceptionParser: describes an exception
-// by its root cause, where it was thrown and the thread, e.g.
-// "NullPointerException (@MainActivity:onCreate:42) {main}".
+// Stands in for com.google.android.gms.analytics.StandardExceptionParser: the root cause, where it was thrown, and the thread.
 package com.google.android.gms.analytics;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stands in for com.google.android.gms.analytics.Tracker: hands each hit, with the screen name
-// set on it (key "screen"), to its GoogleAnalytics, which keeps it.
+// Stands in for com.google.android.gms.analytics.Tracker: hands each hit, with its screen, to GoogleAnalytics.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;

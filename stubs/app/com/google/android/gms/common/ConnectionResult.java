@@ -1,5 +1,4 @@
-// Stands in for com.google.android.gms.common.ConnectionResult (Google Play services): the
-// availability answer. Play services are always there in this stand-in.
+// Stands in for com.google.android.gms.common.ConnectionResult (Google Play services).
 package com.google.android.gms.common;
 
 public final class ConnectionResult {

@@ -1,5 +1,4 @@
-// Stands in for com.google.android.gms.common.GooglePlayServicesUtil: the stand-ins of Play
-// services are always available, so the check answers SUCCESS.
+// Stands in for com.google.android.gms.common.GooglePlayServicesUtil: the stand-ins are always available.
 package com.google.android.gms.common;
 
 import android.app.Activity;

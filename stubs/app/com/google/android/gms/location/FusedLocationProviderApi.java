@@ -1,6 +1,4 @@
-// Stands in for com.google.android.gms.location.FusedLocationProviderApi: the newest last known
-// fix of the enabled providers, and updates from every provider but the passive one, each fix
-// handed to the listener on the main looper as it comes.
+// Stands in for com.google.android.gms.location.FusedLocationProviderApi: hands on to Android's LocationManager.
 package com.google.android.gms.location;
 
 import android.location.Location;
@@ -36,7 +34,6 @@ public final class FusedLocationProviderApi {
                 LocationServices.providerEnabled(LocationServices.locationManager(client)));
     }
 
-    /** A listener asking again replaces its earlier request. */
     public synchronized void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                                                     LocationListener listener) {
         removeLocationUpdates(client, listener);

@@ -1,5 +1,4 @@
-// Stands in for com.google.android.gms.location.LocationAvailability: whether a provider that
-// can give a fix is enabled.
+// Stands in for com.google.android.gms.location.LocationAvailability.
 package com.google.android.gms.location;
 
 public final class LocationAvailability {

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.location.LocationListener: receives the fused API's fixes.
+// Stands in for com.google.android.gms.location.LocationListener.
 package com.google.android.gms.location;
 
 import android.location.Location;

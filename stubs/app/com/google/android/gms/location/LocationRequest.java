@@ -1,5 +1,4 @@
-// Stands in for com.google.android.gms.location.LocationRequest: the wished accuracy and update
-// rate. The stand-in's fused API hands on every fix whatever a request asks, so nothing is kept.
+// Stands in for com.google.android.gms.location.LocationRequest; the stand-in hands on every fix, so nothing is kept.
 package com.google.android.gms.location;
 
 public final class LocationRequest {

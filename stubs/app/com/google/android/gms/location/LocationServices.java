@@ -1,6 +1,4 @@
-// Stands in for com.google.android.gms.location.LocationServices (Google Play services location):
-// the fused location and settings APIs, both handing on to Android's own LocationManager of the
-// client's application (which Robolectric shadows, so a run sets the device's position there).
+// Stands in for com.google.android.gms.location.LocationServices (Play services location) over Android's LocationManager.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -25,7 +23,6 @@ public final class LocationServices {
                 .getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** Location is usable while the GPS or the network provider is enabled. */
     static boolean providerEnabled(LocationManager manager) {
         return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);

@@ -1,5 +1,4 @@
-// Stands in for com.google.android.gms.location.LocationSettingsRequest: what a settings check
-// asks for. The stand-in's check answers for any provider, so the requests are not kept.
+// Stands in for com.google.android.gms.location.LocationSettingsRequest; the check answers for any provider.
 package com.google.android.gms.location;
 
 public final class LocationSettingsRequest {

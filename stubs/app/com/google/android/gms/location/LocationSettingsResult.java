@@ -1,5 +1,4 @@
-// Stands in for com.google.android.gms.location.LocationSettingsResult: the answer of a settings
-// check.
+// Stands in for com.google.android.gms.location.LocationSettingsResult.
 package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.Status;

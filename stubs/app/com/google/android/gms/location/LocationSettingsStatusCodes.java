@@ -1,5 +1,4 @@
-// Stands in for com.google.android.gms.location.LocationSettingsStatusCodes: the codes of a
-// settings check's status.
+// Stands in for com.google.android.gms.location.LocationSettingsStatusCodes.
 package com.google.android.gms.location;
 
 public final class LocationSettingsStatusCodes {

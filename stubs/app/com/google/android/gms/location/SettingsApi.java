@@ -1,6 +1,4 @@
-// Stands in for com.google.android.gms.location.SettingsApi: the settings satisfy a request while
-// the GPS or the network provider is enabled; otherwise the answer is RESOLUTION_REQUIRED with the
-// system's location settings screen as the resolution.
+// Stands in for com.google.android.gms.location.SettingsApi: satisfied while GPS or network location is on, else the settings screen resolves it.
 package com.google.android.gms.location;
 
 import android.content.Intent;

@@ -1,13 +1,5 @@
-// Stands in for com.google.android.gms.maps.CameraUpdate: where the camera is to move.
+// Stands in for com.google.android.gms.maps.CameraUpdate: a camera move, which the stand-in map does not draw.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-
 public final class CameraUpdate {
-
-    final CameraPosition position;
-
-    CameraUpdate(CameraPosition position) {
-        this.position = position;
-    }
 }

@@ -1,6 +1,4 @@
-// Stands in for com.google.android.gms.maps.MapFragment (Google Maps), placed in layouts with
-// <fragment android:name=...>. A renderer is not rebuilt: the fragment shows an empty view and
-// hands, posted on the main looper, a GoogleMap that keeps what is set on it and draws nothing.
+// Stands in for com.google.android.gms.maps.MapFragment: shows an empty view and hands over, posted on the main looper, a GoogleMap that draws nothing.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.maps.OnMapReadyCallback: receives the map of a MapFragment.
+// Stands in for com.google.android.gms.maps.OnMapReadyCallback.
 package com.google.android.gms.maps;
 
 public interface OnMapReadyCallback {

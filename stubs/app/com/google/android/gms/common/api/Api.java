@@ -1,5 +1,4 @@
-// Stands in for com.google.android.gms.common.api.Api: names a service a GoogleApiClient is built
-// with (LocationServices.API).
+// Stands in for com.google.android.gms.common.api.Api.
 package com.google.android.gms.common.api;
 
 public final class Api {

@@ -1,6 +1,4 @@
-// Stands in for com.google.android.gms.common.api.GoogleApiClient (Google Play services client).
-// Nothing to bind to here: connect() reports onConnected to the callbacks, posted on the main
-// looper as the real client reports it; a connection never fails.
+// Stands in for com.google.android.gms.common.api.GoogleApiClient: connect() reports onConnected, posted on the main looper.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -49,7 +47,6 @@ public final class GoogleApiClient {
         }
         connecting = true;
         new Handler(Looper.getMainLooper()).post(() -> {
-            // A disconnect before this runs cancels the connection.
             if (!connecting) {
                 return;
             }
@@ -80,7 +77,6 @@ public final class GoogleApiClient {
             return this;
         }
 
-        /** Kept for the caller's sake: a connection never fails here. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
         }

@@ -1,5 +1,4 @@
-// Stands in for com.google.android.gms.common.api.PendingResult: a result that is already there;
-// the callback gets it posted on the main looper, as Play services deliver it.
+// Stands in for com.google.android.gms.common.api.PendingResult: a ready result, handed on on the main looper.
 package com.google.android.gms.common.api;
 
 import android.os.Handler;

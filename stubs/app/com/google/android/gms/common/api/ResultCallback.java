@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.common.api.ResultCallback: receives a PendingResult's result.
+// Stands in for com.google.android.gms.common.api.ResultCallback.
 package com.google.android.gms.common.api;
 
 public interface ResultCallback<R> {

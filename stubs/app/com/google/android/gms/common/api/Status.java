@@ -1,5 +1,4 @@
-// Stands in for com.google.android.gms.common.api.Status: a status code and, when the user can
-// fix the cause, the screen that fixes it (here an Intent rather than a PendingIntent).
+// Stands in for com.google.android.gms.common.api.Status; the resolution is an Intent.
 package com.google.android.gms.common.api;
 
 import android.app.Activity;
@@ -20,7 +19,6 @@ public final class Status {
         return statusCode;
     }
 
-    /** Opens the resolution screen for a result under requestCode; does nothing without one. */
     public void startResolutionForResult(Activity activity, int requestCode)
             throws IntentSender.SendIntentException {
         if (resolution != null) {

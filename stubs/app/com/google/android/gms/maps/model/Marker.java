@@ -1,20 +1,12 @@
-// Stands in for com.google.android.gms.maps.model.Marker: a marker on the map; showInfoWindow
-// only marks its info window shown.
+// Stands in for com.google.android.gms.maps.model.Marker: a marker on the stand-in map, which draws no info window.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
 
-    private final LatLng position;
     private final String title;
-    private boolean infoWindowShown;
 
-    public Marker(LatLng position, String title) {
-        this.position = position;
+    public Marker(String title) {
         this.title = title;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public String getTitle() {
@@ -22,10 +14,5 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }
