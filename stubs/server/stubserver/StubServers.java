@@ -86,9 +86,4 @@ public final class StubServers {
             throw new UncheckedIOException(e);
         }
     }
-
-    public static void main(String[] args) throws IOException {
-        HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8099);
-        System.out.println("stand-in servers on " + baseUrl(server));
-    }
 }

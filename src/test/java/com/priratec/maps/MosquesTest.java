@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.priratec.TestSupport;
 import com.priratec.ksa.saudiarabiaprayertimings.R;
 
@@ -96,6 +97,7 @@ public class MosquesTest {
             assertEquals(String.valueOf(i + 1), row[0]);
             assertTrue(row[3], row[3].endsWith(" km"));
             assertTrue(row[4], row[4].matches(".*mins?"));
+            assertTrue(i == 0 || number(row[3]) >= number(driving.get(i - 1)[3]));
         }
         assertEquals("Al Wurud Mosque", driving.get(0)[1]);
 
@@ -137,6 +139,23 @@ public class MosquesTest {
         assertTrue(walking[3], walking[3].endsWith(" mi"));
         assertEquals(number(driving.get(0)[3]) / 1.609344, number(walking[3]), 0.1);
         assertTrue(number(walking[4]) > number(driving.get(0)[4]));
+    }
+
+    @Test
+    public void overQueryLimitOrFewerDistancesStillNumberEveryPlace() {
+        TestSupport.serversDown();
+        MosqueRecyclerList list = openList("driving", "Metric");
+        Gson gson = new Gson();
+        String[] distances = {"{\"status\":\"OVER_QUERY_LIMIT\"}", "{\"status\":\"OK\",\"origin_addresses\":[],"
+                + "\"destination_addresses\":[\"x\"],\"rows\":[{\"elements\":[{\"distance\":{\"text\":\"1.0 km\"}}]}]}"};
+        for (String distance : distances) {
+            MosqueRecyclerList.placesResponse = gson.fromJson("{\"results\":[{\"name\":\"A\"},{\"name\":\"B\"}]}", PlacesResponse.class);
+            MosqueRecyclerList.distanceResponse = gson.fromJson(distance, DistancesResponse.class);
+            list.showPlaces();
+            assertEquals("2", rows().get(1)[0]);
+            assertEquals("", rows().get(1)[3]);
+        }
+        assertEquals("1.0 km", rows().get(0)[3]);
     }
 
     @Test

@@ -41,4 +41,11 @@ public class PrayerTimeHelperTest {
         assertEquals("Shurooq 01:20:00", next(day, 4, 10, 0));
         assertEquals("Fajr 04:39:45", next(day, 23, 30, 15));
     }
+
+    @Test
+    public void twelveHourFormAroundMidnightAndNoonAndNoTimeFromADate() {
+        assertEquals("12:05 AM", PrayerTime.parse("00:05").to12HourString());
+        assertEquals("12:30 PM", PrayerTime.parse("12:30").to12HourString());
+        assertNull(PrayerTime.parse("01-05-2024"));
+    }
 }

@@ -1,4 +1,4 @@
-// Stands in for the intro-hint library's hint view and builder (shrunk names b.a.a.f.a_2, a_3): shows the info text once per usage id; a tap dismisses it.
+// Stand-in for the intro-hint library's hint view and builder (shrunk names b.a.a.f.a_2, a_3): shows the info text once per usage id; a tap dismisses it.
 package b.a.a.f;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stands in for the Hijri date picker's builder (shrunk name c.a.a.b_2.a_2): day, month and year pickers over java.time's Umm al-Qura calendar.
+// Stand-in for the Hijri date picker's builder (shrunk name c.a.a.b_2.a_2): day, month and year pickers over java.time's Umm al-Qura calendar.
 package c.a.a.b_2;
 
 import android.app.AlertDialog;

@@ -243,6 +243,7 @@ public class PrayerTimesTest {
         View header = row(menu, 0);
         assertEquals(namesActivity.getString(R.string.app_name), text(header, R.id.name));
         assertEquals(namesActivity.getString(R.string.website), text(header, R.id.website));
+        assertEquals(MainActivity.drawerHeaderImage, shadowOf(((ImageView) header.findViewById(R.id.logo)).getDrawable()).getCreatedFromResId());
         tap(menu, header);
         assertNull(shadowOf(namesActivity).getNextStartedActivity());
 

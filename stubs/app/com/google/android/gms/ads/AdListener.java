@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.ads.AdListener (Google Mobile Ads).
+// Stand-in for Play services' AdListener.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.ads.AdRequest (Google Mobile Ads); no ad network is here.
+// Stand-in for Play services' AdRequest; no ad network is here.
 package com.google.android.gms.ads;
 
 public final class AdRequest {

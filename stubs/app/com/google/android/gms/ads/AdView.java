@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.ads.AdView (Google Mobile Ads): no ad network is here, so every load fails.
+// Stand-in for Play services' AdView: no ad network is here, so every load fails.
 package com.google.android.gms.ads;
 
 import android.content.Context;

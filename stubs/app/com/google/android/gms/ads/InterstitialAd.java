@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.ads.InterstitialAd (Google Mobile Ads): every load fails, so nothing is ever shown.
+// Stand-in for Play services' InterstitialAd: every load fails, so nothing is ever shown.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.analytics.GoogleAnalytics: keeps the hits its trackers send (read with getHits()), none while opted out.
+// Stand-in for Play services' GoogleAnalytics: keeps the hits its trackers send (read with getHits()), none while opted out.
 package com.google.android.gms.analytics;
 
 import android.content.Context;

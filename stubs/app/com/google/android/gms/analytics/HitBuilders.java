@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.analytics.HitBuilders: each hit is a map of its fields.
+// Stand-in for Play services' HitBuilders: each hit is a map of its fields.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.analytics.StandardExceptionParser: the root cause, where it was thrown, and the thread.
+// Stand-in for Play services' StandardExceptionParser: the root cause, where it was thrown, and the thread.
 package com.google.android.gms.analytics;
 
 import android.content.Context;

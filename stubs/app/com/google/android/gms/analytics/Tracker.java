@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.analytics.Tracker: hands each hit, with its screen, to GoogleAnalytics.
+// Stand-in for Play services' Tracker: hands each hit, with its screen, to GoogleAnalytics.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.common.ConnectionResult (Google Play services).
+// Stand-in for Play services' ConnectionResult.
 package com.google.android.gms.common;
 
 public final class ConnectionResult {

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.common.GooglePlayServicesUtil: the stand-ins are always available.
+// Stand-in for Play services' GooglePlayServicesUtil: the stand-ins are always available.
 package com.google.android.gms.common;
 
 import android.app.Activity;

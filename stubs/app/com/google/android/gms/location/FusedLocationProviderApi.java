@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.location.FusedLocationProviderApi: hands on to Android's LocationManager.
+// Stand-in for Play services' FusedLocationProviderApi: hands on to Android's LocationManager.
 package com.google.android.gms.location;
 
 import android.location.Location;

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.location.LocationAvailability.
+// Stand-in for Play services' LocationAvailability.
 package com.google.android.gms.location;
 
 public final class LocationAvailability {

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.location.LocationListener.
+// Stand-in for Play services' LocationListener.
 package com.google.android.gms.location;
 
 import android.location.Location;

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.location.LocationRequest; the stand-in hands on every fix, so nothing is kept.
+// Stand-in for Play services' LocationRequest; the stand-in hands on every fix, so nothing is kept.
 package com.google.android.gms.location;
 
 public final class LocationRequest {

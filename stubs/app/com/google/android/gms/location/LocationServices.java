@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.location.LocationServices (Play services location) over Android's LocationManager.
+// Stand-in for Play services' LocationServices over Android's LocationManager.
 package com.google.android.gms.location;
 
 import android.content.Context;

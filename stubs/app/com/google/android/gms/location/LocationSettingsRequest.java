@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.location.LocationSettingsRequest; the check answers for any provider.
+// Stand-in for Play services' LocationSettingsRequest; the check answers for any provider.
 package com.google.android.gms.location;
 
 public final class LocationSettingsRequest {

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.location.LocationSettingsResult.
+// Stand-in for Play services' LocationSettingsResult.
 package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.Status;

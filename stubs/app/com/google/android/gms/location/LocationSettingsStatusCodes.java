@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.location.LocationSettingsStatusCodes.
+// Stand-in for Play services' LocationSettingsStatusCodes.
 package com.google.android.gms.location;
 
 public final class LocationSettingsStatusCodes {

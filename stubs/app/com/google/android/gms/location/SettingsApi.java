@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.location.SettingsApi: satisfied while GPS or network location is on, else the settings screen resolves it.
+// Stand-in for Play services' SettingsApi: satisfied while GPS or network location is on, else the settings screen resolves it.
 package com.google.android.gms.location;
 
 import android.content.Intent;

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.maps.CameraUpdateFactory: makes camera moves.
+// Stand-in for Play services' CameraUpdateFactory: makes camera moves.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.maps.GoogleMap: keeps its markers (getMarkers() is the stand-in's own) and draws nothing.
+// Stand-in for Play services' GoogleMap: keeps its markers (getMarkers() is the stand-in's own) and draws nothing.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.Marker;

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.maps.MapFragment: shows an empty view and hands over, posted on the main looper, a GoogleMap that draws nothing.
+// Stand-in for Play services' MapFragment: shows an empty view and hands over, posted on the main looper, a GoogleMap that draws nothing.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.maps.OnMapReadyCallback.
+// Stand-in for Play services' OnMapReadyCallback.
 package com.google.android.gms.maps;
 
 public interface OnMapReadyCallback {

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.maps.UiSettings: the map's control switches; the stand-in map shows no controls.
+// Stand-in for Play services' UiSettings: the map's control switches; the stand-in map shows no controls.
 package com.google.android.gms.maps;
 
 public final class UiSettings {

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.common.api.Api.
+// Stand-in for Play services' Api.
 package com.google.android.gms.common.api;
 
 public final class Api {

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.common.api.GoogleApiClient: connect() reports onConnected, posted on the main looper.
+// Stand-in for Play services' GoogleApiClient: connect() reports onConnected, posted on the main looper.
 package com.google.android.gms.common.api;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.common.api.PendingResult: a ready result, handed on on the main looper.
+// Stand-in for Play services' PendingResult: a ready result, handed on on the main looper.
 package com.google.android.gms.common.api;
 
 import android.os.Handler;

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.common.api.ResultCallback.
+// Stand-in for Play services' ResultCallback.
 package com.google.android.gms.common.api;
 
 public interface ResultCallback<R> {

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.common.api.Status; the resolution is an Intent.
+// Stand-in for Play services' Status; the resolution is an Intent.
 package com.google.android.gms.common.api;
 
 import android.app.Activity;

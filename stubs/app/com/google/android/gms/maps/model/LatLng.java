@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.maps.model.LatLng: a point in degrees.
+// Stand-in for Play services' LatLng: a point in degrees.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.maps.model.Marker: a marker on the stand-in map, which draws no info window.
+// Stand-in for Play services' Marker: a marker on the stand-in map, which draws no info window.
 package com.google.android.gms.maps.model;
 
 public final class Marker {

@@ -1,4 +1,4 @@
-// Stands in for com.google.android.gms.maps.model.MarkerOptions: what a marker is made from.
+// Stand-in for Play services' MarkerOptions: what a marker is made from.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
