@@ -11,8 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
 import java.util.HashMap;
@@ -38,7 +36,7 @@ public final class PrayerTimesHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> q = StubServers.query(exchange);
-        String city = URLDecoder.decode(q.get("h"), StandardCharsets.UTF_8);
+        String city = q.get("h");
         JsonObject answer = new JsonObject();
         Coordinates coordinates = coordinates(city);
         answer.addProperty("success", coordinates != null);
