@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.priratec.ksa.saudiarabiaprayertimings.R;
@@ -31,17 +29,9 @@ public class StartApp {
         if (next != null) {
             Activity setup = launchOf(next);
             ViewPager pager = setup.findViewById(R.id.viewPager);
-            String city = System.getProperty("city");
             for (int page = 1; page <= 3; page++) {
                 pager.setCurrentItem(page);
                 TestSupport.waitUntil(() -> true);
-                RadioGroup cities = setup.findViewById(R.id.radioCityGroup);
-                for (int i = 0; page == 1 && city != null && i < cities.getChildCount(); i++) {
-                    RadioButton button = (RadioButton) cities.getChildAt(i);
-                    if (button.getText().toString().equals(city)) {
-                        button.setChecked(true);
-                    }
-                }
             }
             setup.findViewById(R.id.start).performClick();
             activity = launchOf(shadowOf(setup).getNextStartedActivity());
