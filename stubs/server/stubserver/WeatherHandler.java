@@ -20,7 +20,7 @@ public final class WeatherHandler implements HttpHandler {
             return;
         }
         Map<String, String> q = StubServers.query(exchange);
-        Coordinates coordinates = PrayerTimesHandler.coordinates(q.get("q"));
+        Coordinates coordinates = PrayerTimesHandler.CITIES.get(q.get("q"));
         if (coordinates == null) {
             StubServers.send(exchange, 404, "application/json", "{\"message\":\"city not found\"}".getBytes());
             return;

@@ -24,6 +24,7 @@ import com.priratec.modelclasses.PrayerSchedule;
 import com.priratec.salah.prayertimes.MainActivity;
 import com.priratec.salah.prayertimes.SettingsActivity;
 import com.priratec.services.PrayerService;
+import com.priratec.util.PrayerTimeHelper;
 import com.priratec.views.AdhanListPreference;
 
 import org.junit.Before;
@@ -125,7 +126,7 @@ public class AlarmsTest {
         runStartedPrayerService();
         Map<String, ScheduledAlarm> alarms = alarms();
         assertEquals(Set.of("zuhr", "asr", "maghrib", "isha"), alarms.keySet());
-        String isha = PrayerSchedule.fromString(prefs.getString("Prayer", null)).getCityPrayers().get(0).timings.getIshaText();
+        String isha = PrayerTimeHelper.findCityPrayers(PrayerSchedule.fromString(prefs.getString("Prayer", null)), "Jeddah").timings.getIshaText();
         long at = LocalDate.now().atTime(LocalTime.parse(isha)).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         assertEquals(at > System.currentTimeMillis() ? at : at + 86400000, alarms.get("isha").triggerAtTime);
     }

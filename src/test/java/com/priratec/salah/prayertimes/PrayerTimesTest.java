@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -61,12 +60,10 @@ public class PrayerTimesTest {
 
     private MainActivity activity;
 
-    private ActivityController<MainActivity> create(String city, String cache) {
+    private void create(String city, String cache) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("selected_city", city).putString("pref_time_units", "24").putString("Prayer", cache).commit();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
-        activity = controller.get();
-        return controller;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private String text(int id) {
@@ -131,30 +128,24 @@ public class PrayerTimesTest {
     }
 
     @Test
-    public void homeShowsTimesCountdownWeatherErrorsIntroHintOnceAndAPanelBackCloses() throws Exception {
+    public void homeShowsTimesCountdownWeatherErrorsIntroHintOnceAPanelBackClosesAndANewCityFromTheCache() throws Exception {
         TestSupport.servers();
-        create("Jeddah", null).resume().visible();
+        create("Al Majma'ah", null);
         assertTrue(TestSupport.waitUntil(() -> !text(R.id.fajr_time).isEmpty() && !text(R.id.temperature_textview).isEmpty()
                 && ((ImageView) activity.findViewById(R.id.weahter_icon)).getDrawable() != null));
         assertEquals(1, introHints());
-        assertEquals("Jeddah", text(R.id.city_texview));
+        assertEquals("Al Majma'ah", text(R.id.city_texview));
         assertEquals(DateFormatter.format(Calendar.getInstance()), text(R.id.date_texview));
         assertTrue(text(R.id.next_prayer).matches("Fajr|Shurooq|Zuhr|Asr|Maghrib|Isha"));
         assertTrue(text(R.id.time_remaining).matches("- \\d\\d:\\d\\d:\\d\\d"));
         assertTrue(text(R.id.temperature_textview).matches("-?\\d+°C"));
 
-        PrayerTimes t = new PrayerTimes(new Coordinates(21.49, 39.19), DateComponents.from(new Date()), CalculationMethod.UMM_AL_QURA.getParameters());
-        Date[] times = {t.fajr, t.sunrise, t.dhuhr, t.asr, t.maghrib, t.isha};
-        int[] views = {R.id.fajr_time, R.id.shurooq_time, R.id.zuhr_time, R.id.asr_time, R.id.maghrib_time, R.id.isha_time};
         for (String pattern : new String[]{"HH:mm", "h:mm a"}) {
-            SimpleDateFormat format = new SimpleDateFormat(pattern);
-            format.setTimeZone(TimeZone.getTimeZone("Asia/Riyadh"));
-            for (int i = 0; i < 6; i++) {
-                assertEquals(format.format(times[i]), text(views[i]));
-            }
+            assertTimes(25.90, 45.35, pattern);
             PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_time_units", "12").commit();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
+        String cached = PreferenceManager.getDefaultSharedPreferences(activity).getString("Prayer", null);
 
         MainActivity.cityQuery = "Atlantis";
         ((PrayerTimesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).fetchPrayerTimes();
@@ -176,22 +167,22 @@ public class PrayerTimesTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
 
-        create("Riyadh", null).resume().visible();
+        TestSupport.serversDown();
+        create("Riyadh", cached);
         assertEquals(0, introHints());
+        assertTimes(24.71, 46.68, "HH:mm");
+        assertTrue(text(R.id.lastUpdated_texview).startsWith("Last updated "));
     }
 
-    @Test
-    public void withTheServerDownTheCachedTimesComeBack() {
-        TestSupport.serversDown();
-        ActivityController<MainActivity> controller = create("Riyadh", null);
-        assertEquals("", text(R.id.fajr_time));
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("Prayer", "{\"success\":true,"
-                + "\"cities\":[{\"city\":\"Riyadh\",\"timings\":{\"fajr\":\"04:01\",\"shurooq\":\"05:20\",\"zuhr\":\"11:50\","
-                + "\"asr\":\"15:10\",\"maghrib\":\"18:15\",\"isha\":\"19:45\",\"date\":\"01-05-2024\"}}],"
-                + "\"lastUpdated\":\"2024-05-01T10:00:00.000+0300\"}").commit();
-        controller.resume().visible();
-        assertTrue(TestSupport.waitUntil(() -> text(R.id.fajr_time).equals("04:01")));
-        assertTrue(text(R.id.lastUpdated_texview).startsWith("Last updated "));
+    private void assertTimes(double latitude, double longitude, String pattern) {
+        PrayerTimes t = new PrayerTimes(new Coordinates(latitude, longitude), DateComponents.from(new Date()), CalculationMethod.UMM_AL_QURA.getParameters());
+        Date[] times = {t.fajr, t.sunrise, t.dhuhr, t.asr, t.maghrib, t.isha};
+        int[] views = {R.id.fajr_time, R.id.shurooq_time, R.id.zuhr_time, R.id.asr_time, R.id.maghrib_time, R.id.isha_time};
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Riyadh"));
+        for (int i = 0; i < 6; i++) {
+            assertEquals(format.format(times[i]), text(views[i]));
+        }
     }
 
     private static String text(View parent, int id) {
