@@ -99,22 +99,24 @@ public class PrayerTimesTest {
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(large, dotSize(home, R.id.indicator3));
-        home.findViewById(R.id.city_jeddah).performClick();
+        home.findViewById(R.id.city_dammam).performClick();
         home.findViewById(R.id.chkrepeatalarm).performClick();
         home.findViewById(R.id.radioImperial).performClick();
         home.findViewById(R.id.radioTwentyFour).performClick();
         home.findViewById(R.id.radioWalking).performClick();
 
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, pager.getCurrentItem());
-        assertEquals(large, dotSize(home, R.id.indicator2));
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(large, dotSize(home, R.id.indicator3));
 
-        pager.setCurrentItem(3);
+        pager.setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.start).performClick();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(home);
-        assertEquals("Jeddah", prefs.getString("selected_city", null));
+        assertEquals("Dammam", prefs.getString("selected_city", null));
         assertEquals("Imperial", prefs.getString("pref_units", null));
         assertEquals("24", prefs.getString("pref_time_units", null));
         assertEquals("walking", prefs.getString("pref_travelmode", null));
