@@ -46,6 +46,7 @@ public final class PrayerTimesHandler implements HttpHandler {
                 Integer.parseInt(q.get("month")), Integer.parseInt(q.get("day")));
         SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm", Locale.US);
         hhmm.setTimeZone(TimeZone.getTimeZone(SAUDI));
+        String day = String.format(Locale.US, "%02d-%02d-%04d", date.day, date.month, date.year);
         JsonArray cities = new JsonArray();
         CITIES.forEach((name, coordinates) -> {
             PrayerTimes times = new PrayerTimes(coordinates, date, CalculationMethod.UMM_AL_QURA.getParameters());
@@ -56,7 +57,7 @@ public final class PrayerTimesHandler implements HttpHandler {
             timings.addProperty("asr", hhmm.format(times.asr));
             timings.addProperty("maghrib", hhmm.format(times.maghrib));
             timings.addProperty("isha", hhmm.format(times.isha));
-            timings.addProperty("date", String.format(Locale.US, "%02d-%02d-%04d", date.day, date.month, date.year));
+            timings.addProperty("date", day);
             JsonObject entry = new JsonObject();
             entry.addProperty("city", name);
             entry.add("timings", timings);
