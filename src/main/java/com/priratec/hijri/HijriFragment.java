@@ -24,6 +24,9 @@ import com.priratec.util.AppState;
 import com.priratec.util.PrefsHelper;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.chrono.HijrahDate;
+import java.time.temporal.ChronoField;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -33,8 +36,7 @@ public final class HijriFragment extends Fragment  {
     TextView gregorianTextView;
     /**
      * Static, so the values are shared by every instance of the fragment. Index 0 is the day, 1
-     * the month and 2 the year, and the array keeps its default zeros until a Hijri date is
-     * picked.
+     * the month and 2 the year. Each new view starts it at today's Hijri date with the offset.
      */
     public static int[] selectedHijriDate = new int[3];
     /**
@@ -107,6 +109,10 @@ public final class HijriFragment extends Fragment  {
         gregorianDate[0] = today.get(Calendar.DAY_OF_MONTH);
         gregorianDate[1] = today.get(Calendar.MONTH);
         gregorianDate[2] = today.get(Calendar.YEAR);
+        HijrahDate hijriToday = HijrahDate.from(LocalDate.now().plusDays(Integer.parseInt(PrefsHelper.getString("prefManu", "0"))));
+        selectedHijriDate[0] = hijriToday.get(ChronoField.DAY_OF_MONTH);
+        selectedHijriDate[1] = hijriToday.get(ChronoField.MONTH_OF_YEAR) - 1;
+        selectedHijriDate[2] = hijriToday.get(ChronoField.YEAR);
 
         // setTextSize takes scaled pixels, so multiplying by density scales the size again. On a
         // density of 2.0 the text is 20sp.
@@ -190,12 +196,12 @@ public final class HijriFragment extends Fragment  {
     }
 
     public final void showInterstitial() {
-        // Show a loaded interstitial when the pick counter reaches 1, then start counting again
+        // Show a loaded interstitial once the pick counter reaches 1, then start counting again
         this.adCounter++;
         // Trace: the first pick raises the counter to 0 and the second raises it to 1. If the ad
-        // is loaded at that moment it is shown, a new one is requested and the counter goes back
-        // to 0.
-        if (this.interstitialAd.isLoaded() && this.adCounter == 1) {
+        // is loaded then, or at a later pick, it is shown, a new one is requested and the counter
+        // goes back to 0.
+        if (this.interstitialAd.isLoaded() && this.adCounter >= 1) {
             this.interstitialAd.show();
             this.interstitialAd.loadAd(AppState.createAdRequest());
             adCounter = 0;

@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.chrono.HijrahDate;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoField;
 import java.util.Date;
 import java.util.Locale;
 
@@ -66,6 +67,9 @@ public class HijriTest {
         tap(R.id.tv);
         AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup pickers = (ViewGroup) shadowOf(picker).getView();
+        HijrahDate shown = HijrahDate.from(LocalDate.now().minusDays(1));
+        assertEquals(shown.get(ChronoField.DAY_OF_MONTH) + "/" + (shown.get(ChronoField.MONTH_OF_YEAR) - 1) + "/" + shown.get(ChronoField.YEAR),
+                ((NumberPicker) pickers.getChildAt(0)).getValue() + "/" + ((NumberPicker) pickers.getChildAt(1)).getValue() + "/" + ((NumberPicker) pickers.getChildAt(2)).getValue());
         ((NumberPicker) pickers.getChildAt(0)).setValue(30);
         ((NumberPicker) pickers.getChildAt(1)).setValue(8);
         ((NumberPicker) pickers.getChildAt(2)).setValue(1446);

@@ -54,25 +54,16 @@ public class a_2 {
     }
 
     public void c() {
-        int openDay = day;
-        int openMonth = month;
-        int openYear = year;
-        if (day == 0 && month == 0 && year == 0) {
-            HijrahDate today = HijrahDate.now();
-            openDay = today.get(ChronoField.DAY_OF_MONTH);
-            openMonth = today.get(ChronoField.MONTH_OF_YEAR) - 1;
-            openYear = today.get(ChronoField.YEAR);
-        }
         ValueRange years = HijrahChronology.INSTANCE.range(ChronoField.YEAR);
-        NumberPicker yearPicker = picker((int) years.getMinimum(), (int) years.getMaximum(), openYear);
-        NumberPicker monthPicker = picker(0, 11, openMonth);
+        NumberPicker yearPicker = picker((int) years.getMinimum(), (int) years.getMaximum(), year);
+        NumberPicker monthPicker = picker(0, 11, month);
         String[] monthNames = new String[12];
         DateTimeFormatter monthName = DateTimeFormatter.ofPattern("MMMM", Locale.ENGLISH);
         for (int i = 0; i < 12; i++) {
             monthNames[i] = HijrahDate.of(yearPicker.getValue(), i + 1, 1).format(monthName);
         }
         monthPicker.setDisplayedValues(monthNames);
-        NumberPicker dayPicker = picker(1, 30, openDay);
+        NumberPicker dayPicker = picker(1, 30, day);
 
         LinearLayout pickers = new LinearLayout(context);
         pickers.addView(dayPicker);
