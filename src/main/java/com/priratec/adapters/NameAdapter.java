@@ -127,6 +127,7 @@ public final class NameAdapter extends RecyclerView.Adapter implements Filterabl
 
             player.prepare();
             player.setVolume(1f, 1f);
+            player.setOnCompletionListener(MediaPlayer::release);
 
             player.start();
         }

@@ -233,9 +233,12 @@ public class NotifyService extends Service {
                             String adhanString = getString(R.string.adhan) + (whichAdhan - 2) + getString(R.string.ext);
 
                             try {
-                                // Stops any adhan still playing before a new player replaces the
-                                // static reference.
+                                // Stops and releases any earlier player before a new one replaces
+                                // the static reference.
                                 stopAdhan();
+                                if (mediaPlayer != null) {
+                                    mediaPlayer.release();
+                                }
                                 AssetFileDescriptor afd = getAssets().openFd(adhanString);
                                 mediaPlayer = new MediaPlayer();
                                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());

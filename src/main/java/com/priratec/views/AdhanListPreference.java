@@ -122,10 +122,11 @@ public class AdhanListPreference extends ListPreference {
 	} 
 	
 	public final void stopPlayback() {
-		// The isPlaying checks make this a no-op when nothing is playing, so it can run from
+		// The player is released and the ringtone stopped only if playing, so this can run from
 		// several places.
-		if ((player != null) && (player.isPlaying())) {
-			player.stop();
+		if (player != null) {
+			player.release();
+			player = null;
 		}
 		if ((ringtone != null) && (ringtone.isPlaying())) {
 			ringtone.stop();

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceFragment;
@@ -157,7 +158,8 @@ public class AlarmsTest {
         assertFalse(prefs.getBoolean("isha", true));
 
         TestSupport.serversDown();
-        Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).create().start().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(State.STOPPED, shadowOf(NotifyService.mediaPlayer).getState());
     }
 
@@ -176,13 +178,17 @@ public class AlarmsTest {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ((PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content)).getPreferenceScreen().onItemClick(null, null, 0, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(3);
+        MediaPlayer first = AdhanListPreference.player;
         shadowOf(dialog).clickOnItem(4);
-        assertEquals(State.STARTED, shadowOf(AdhanListPreference.player).getState());
-        assertEquals(adhan(2), shadowOf(AdhanListPreference.player).getDataSource());
+        assertEquals(State.END, shadowOf(first).getState());
+        MediaPlayer second = AdhanListPreference.player;
+        assertEquals(State.STARTED, shadowOf(second).getState());
+        assertEquals(adhan(2), shadowOf(second).getDataSource());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("4", prefs.getString("pref_adhan", null));
-        assertEquals(State.STOPPED, shadowOf(AdhanListPreference.player).getState());
+        assertEquals(State.END, shadowOf(second).getState());
     }
 }

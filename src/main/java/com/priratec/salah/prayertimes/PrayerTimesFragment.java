@@ -224,9 +224,9 @@ public final class PrayerTimesFragment extends Fragment {
         selectedCity = prefs.getString("selected_city", getString(R.string.default_city));
         cityTextView.setText(selectedCity);
 
-        // Unboxing the map result throws if the stored city has no entry, for example after a city
-        // name string changes in a translation.
-        int drawable = cityDrawables.get(selectedCity);
+        // A stored city with no entry, for example after a city name string changes in a
+        // translation, gets the default city's background.
+        int drawable = cityDrawables.getOrDefault(selectedCity, cityDrawables.get(getString(R.string.default_city)));
         bgImage = view.findViewById(R.id.bg_img);
         bgImageOriginal = view.findViewById(R.id.bg_img_original);
         bgImage.setImageResource(drawable);
@@ -412,9 +412,9 @@ public final class PrayerTimesFragment extends Fragment {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    // The ad is shown only while the dialog is still up and the activity is not
-                    // finishing, which stops it from appearing over a screen that is closing.
-                    if (progressDialog != null && progressDialog.isShowing() && !getActivity().isFinishing()) {
+                    // The ad is shown only while the dialog is still up and the fragment is attached
+                    // to an activity that is not finishing, so it never appears over a closed screen.
+                    if (progressDialog != null && progressDialog.isShowing() && isAdded() && !getActivity().isFinishing()) {
                         interstitialAd.show();
                         try {
                             // Dismissing a dialog whose window has already gone can throw; that is
@@ -428,7 +428,7 @@ public final class PrayerTimesFragment extends Fragment {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
-                    if (progressDialog != null && progressDialog.isShowing() && !getActivity().isFinishing()) {
+                    if (progressDialog != null && progressDialog.isShowing() && isAdded() && !getActivity().isFinishing()) {
                         try {
                             progressDialog.dismiss();
                         } catch (Exception ignored) {
@@ -468,8 +468,7 @@ public final class PrayerTimesFragment extends Fragment {
         private Bitmap downloadBitmap(String... params) {
             final String url = params[0];
             Bitmap bitmap = null;
-            try {
-                InputStream stream = new URL(url).openStream();
+            try (InputStream stream = new URL(url).openStream()) {
                 bitmap = BitmapFactory.decodeStream(stream);
             } catch (Exception ignored) {
             }
@@ -532,7 +531,7 @@ public final class PrayerTimesFragment extends Fragment {
             selectedCity = PrefsHelper.getString("selected_city", getString(R.string.default_city));
             cityTextView.setText(selectedCity);
 
-            int drawable = cityDrawables.get(selectedCity);
+            int drawable = cityDrawables.getOrDefault(selectedCity, cityDrawables.get(getString(R.string.default_city)));
             bgImage.setImageResource(drawable);
             bgImageOriginal.setImageResource(drawable);
             bgImage.invalidate();

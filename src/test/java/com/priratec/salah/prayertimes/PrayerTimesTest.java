@@ -174,6 +174,9 @@ public class PrayerTimesTest {
         assertEquals(0, introHints());
         assertTimes(24.71, 46.68, "HH:mm");
         assertTrue(text(R.id.lastUpdated_texview).startsWith("Last updated "));
+
+        create("الرياض", null);
+        assertEquals(R.drawable.riyadh, shadowOf(((ImageView) activity.findViewById(R.id.bg_img)).getDrawable()).getCreatedFromResId());
     }
 
     private void assertTimes(double latitude, double longitude, String pattern) {
@@ -223,6 +226,8 @@ public class PrayerTimesTest {
         row(list, 4).performClick();
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 
         NameAdapter adapter = (NameAdapter) list.getAdapter();
         adapter.getFilter().filter("RAH");
