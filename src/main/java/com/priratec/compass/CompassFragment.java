@@ -329,8 +329,9 @@ public final class CompassFragment extends Fragment implements SensorEventListen
                     }
                 };
                 // After 60 seconds a new single-thread scheduler removes the updates, ending the
-                // high-accuracy request.
+                // high-accuracy request; after that run its thread ends.
                 service.schedule(runnable, 60000, TimeUnit.MILLISECONDS);
+                service.shutdown();
             }
         }
     }

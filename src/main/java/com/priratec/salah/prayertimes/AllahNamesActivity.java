@@ -34,12 +34,8 @@ import java.util.ArrayList;
  * banner ad and a delayed intro hint.
  */
 public class AllahNamesActivity extends AppCompatActivity {
-    /**
-     * Static so other classes can reach the list and adapter; each onCreate replaces both with
-     * this instance's objects.
-     */
-    public static RecyclerView namesList;
-    public static NameAdapter namesAdapter;
+    public RecyclerView namesList;
+    public NameAdapter namesAdapter;
     RecyclerView menuList;
     RecyclerView.Adapter menuAdapter;
     RecyclerView.LayoutManager menuLayoutManager;
@@ -199,6 +195,7 @@ public class AllahNamesActivity extends AppCompatActivity {
                 }
                 i++;
             }
+            br.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
