@@ -72,14 +72,15 @@ public final class PlaceAdapter extends RecyclerView.Adapter implements Filterab
         holder.vicinityText.setText(place.getVicinity());
         holder.addressText.setText(place.getAddress());
 
-        // Travel info or its distance may be absent; any exception leaves the recycled view
-        // showing its previous text.
+        // Travel info or its distance may be absent; the recycled view then shows no distance or
+        // time.
         try
         {
             holder.distanceText.setText(place.getTravelInfo().getDistance().getText());
         }
         catch (Exception e)
         {
+            holder.distanceText.setText("");
         }
 
         try
@@ -88,6 +89,7 @@ public final class PlaceAdapter extends RecyclerView.Adapter implements Filterab
         }
         catch (Exception e)
         {
+            holder.timeText.setText("");
         }
 
         holder.numberText.setText(String.valueOf(place.getNumber()));

@@ -9,9 +9,11 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
@@ -31,6 +33,7 @@ import com.priratec.ksa.saudiarabiaprayertimings.R;
 import com.priratec.util.AppState;
 
 import retrofit.RestAdapter;
+import retrofit.RetrofitError;
 
 public class MapDetailsActivity extends android.support.v7.app.AppCompatActivity {
 
@@ -191,7 +194,14 @@ public class MapDetailsActivity extends android.support.v7.app.AppCompatActivity
         public void onPostExecute(Object json) {
 
             // placeDetails is set in doInBackground, which always completes before onPostExecute
-            // runs.
+            // runs; a failed request gives no result and only a message.
+            if (json == null) {
+                Toast.makeText(MapDetailsActivity.this, "No Internet connection. Please connect to the internet.", Toast.LENGTH_SHORT).show();
+                if (!isFinishing()) {
+                    progressDialog.dismiss();
+                }
+                return;
+            }
             Log.d("Maps", placeDetails.toString());
 
             addressView.setText(placeDetails.getResult().getFormattedAddress());
@@ -201,8 +211,8 @@ public class MapDetailsActivity extends android.support.v7.app.AppCompatActivity
             // attribution.
             if(placeDetails.getHtmlAttributions().size() > 0)
             {
-                // The list's toString form, brackets included, is what gets rendered as HTML.
-                Spanned attribution = Html.fromHtml(placeDetails.getHtmlAttributions().toString());
+                // The attributions are joined with spaces and rendered as HTML.
+                Spanned attribution = Html.fromHtml(TextUtils.join(" ", placeDetails.getHtmlAttributions()));
                 attributionView.setText(attribution);
                 attributionView.setVisibility(View.VISIBLE);
             }
@@ -237,7 +247,12 @@ public class MapDetailsActivity extends android.support.v7.app.AppCompatActivity
 
             // Retrofit is called without a callback here, so the request blocks; that is why it
             // runs in doInBackground.
-            placeDetails = service.GetPlaceDetails(getString(R.string.maps_api), place.getPlaceId(), "en");
+            try {
+                placeDetails = service.GetPlaceDetails(getString(R.string.maps_api), place.getPlaceId(), "en");
+            } catch (RetrofitError e) {
+                e.printStackTrace();
+                return null;
+            }
 
             return "Executed";
         }

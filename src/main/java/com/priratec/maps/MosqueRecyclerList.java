@@ -56,7 +56,7 @@ public class MosqueRecyclerList extends android.support.v7.app.AppCompatActivity
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
-    public static RecyclerView mosqueList;
+    public RecyclerView mosqueList;
     RecyclerView infoList;
     DrawerLayout drawer;
     private GoogleApiClient apiClient;
@@ -69,12 +69,12 @@ public class MosqueRecyclerList extends android.support.v7.app.AppCompatActivity
     private String destinations;
     public static PlacesResponse placesResponse;
     public static DistancesResponse distanceResponse;
-    public static PlaceAdapter mosqueAdapter;
+    public PlaceAdapter mosqueAdapter;
     ProgressDialog progressDialog;
     ActionBarDrawerToggle drawerToggle;
     ImageView imageView;
     private Toolbar toolbar;
-    public static boolean locationHandled = false;
+    public boolean locationHandled = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -232,6 +232,11 @@ public class MosqueRecyclerList extends android.support.v7.app.AppCompatActivity
         protected void onPreExecute() {
             super.onPreExecute();
 
+            // A search already loading gives up its dialog, so only the newest one stays up.
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            locationHandled = true;
             progressDialog = new ProgressDialog(MosqueRecyclerList.this);
             progressDialog.setMessage(getString(R.string.loading));
             progressDialog.setCancelable(false);
@@ -451,8 +456,8 @@ public class MosqueRecyclerList extends android.support.v7.app.AppCompatActivity
     public void onConnected(Bundle connectionHint) {
 
 
-        // locationHandled guards against starting the lookup again on later reconnects once it has
-        // been handled.
+        // locationHandled guards against starting the lookup again on later reconnects once a
+        // places search has started.
         if (!locationHandled) {
             if (AppState.hasLocationPermission(MosqueRecyclerList.this)) {
                 lastLocation = LocationServices.FusedLocationApi.getLastLocation(
@@ -534,6 +539,7 @@ public class MosqueRecyclerList extends android.support.v7.app.AppCompatActivity
                         LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, MosqueRecyclerList.this);
                     }
                 }, 60000, TimeUnit.MILLISECONDS); // Stop updates after 1 minute
+                scheduler.shutdown();
             }
         }
     }

@@ -1,14 +1,17 @@
 package com.priratec.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +45,6 @@ public class MosquesTest {
         TestSupport.servers();
         MosqueRecyclerList.placesResponse = null;
         MosqueRecyclerList.distanceResponse = null;
-        MosqueRecyclerList.mosqueAdapter = null;
         Location riyadh = new Location(LocationManager.GPS_PROVIDER);
         riyadh.setLatitude(24.7136);
         riyadh.setLongitude(46.6753);
@@ -51,21 +55,20 @@ public class MosquesTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, riyadh);
     }
 
-    private MosqueRecyclerList openList(String mode, String units) {
+    private ActivityController<MosqueRecyclerList> openList(String mode, String units) {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.pref_travelmode), mode)
                 .putString(app.getString(R.string.pref_units), units).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        return Robolectric.buildActivity(MosqueRecyclerList.class).setup().get();
+        return Robolectric.buildActivity(MosqueRecyclerList.class).setup();
     }
 
-    private static void awaitList() {
-        assertTrue(TestSupport.waitUntil(() -> MosqueRecyclerList.mosqueAdapter != null
-                && MosqueRecyclerList.mosqueAdapter.getItemCount() > 0));
+    private static void awaitList(MosqueRecyclerList activity) {
+        assertTrue(TestSupport.waitUntil(() -> activity.mosqueAdapter != null && activity.mosqueAdapter.getItemCount() > 0));
     }
 
-    private static List<String[]> rows() {
-        RecyclerView list = MosqueRecyclerList.mosqueList;
+    private static List<String[]> rows(MosqueRecyclerList activity) {
+        RecyclerView list = activity.mosqueList;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 6000);
@@ -87,10 +90,10 @@ public class MosquesTest {
 
     @Test
     public void nearbyMosquesWithTravelInfoForModeAndUnitsFilterAndOpenDetailsWithAnInterstitialEverySecondOpen() {
-        MosqueRecyclerList list = openList("driving", "Metric");
-        awaitList();
+        MosqueRecyclerList list = openList("driving", "Metric").get();
+        awaitList(list);
         assertEquals("Riyadh, Saudi Arabia", ((TextView) list.findViewById(R.id.origin)).getText().toString());
-        List<String[]> driving = rows();
+        List<String[]> driving = rows(list);
         assertTrue(driving.size() >= 3);
         for (int i = 0; i < driving.size(); i++) {
             String[] row = driving.get(i);
@@ -101,14 +104,14 @@ public class MosquesTest {
         }
         assertEquals("Al Wurud Mosque", driving.get(0)[1]);
 
-        MosqueRecyclerList.mosqueAdapter.getFilter().filter("olAYa");
-        assertTrue(TestSupport.waitUntil(() -> MosqueRecyclerList.mosqueAdapter.getItemCount() == 1));
-        assertEquals("Olaya Mosque", rows().get(0)[1]);
-        MosqueRecyclerList.mosqueAdapter.getFilter().filter("");
-        assertTrue(TestSupport.waitUntil(() -> MosqueRecyclerList.mosqueAdapter.getItemCount() == driving.size()));
+        list.mosqueAdapter.getFilter().filter("olAYa");
+        assertTrue(TestSupport.waitUntil(() -> list.mosqueAdapter.getItemCount() == 1));
+        assertEquals("Olaya Mosque", rows(list).get(0)[1]);
+        list.mosqueAdapter.getFilter().filter("");
+        assertTrue(TestSupport.waitUntil(() -> list.mosqueAdapter.getItemCount() == driving.size()));
 
-        rows();
-        MosqueRecyclerList.mosqueList.getChildAt(1).performClick();
+        rows(list);
+        list.mosqueList.getChildAt(1).performClick();
         Intent toDetails = shadowOf(list).getNextStartedActivity();
         MapDetailsActivity details = Robolectric.buildActivity(MapDetailsActivity.class, toDetails).setup().get();
         TextView url = details.findViewById(R.id.url);
@@ -131,10 +134,9 @@ public class MosquesTest {
         assertEquals(1, logged[2] - logged[0]);
         assertEquals(1, logged[3] - logged[1]);
 
-        MosqueRecyclerList.mosqueAdapter = null;
-        openList("walking", "Imperial");
-        awaitList();
-        String[] walking = rows().get(0);
+        MosqueRecyclerList walkingList = openList("walking", "Imperial").get();
+        awaitList(walkingList);
+        String[] walking = rows(walkingList).get(0);
         assertEquals("Al Wurud Mosque", walking[1]);
         assertTrue(walking[3], walking[3].endsWith(" mi"));
         assertEquals(number(driving.get(0)[3]) / 1.609344, number(walking[3]), 0.1);
@@ -144,7 +146,7 @@ public class MosquesTest {
     @Test
     public void overQueryLimitOrFewerDistancesStillNumberEveryPlace() {
         TestSupport.serversDown();
-        MosqueRecyclerList list = openList("driving", "Metric");
+        MosqueRecyclerList list = openList("driving", "Metric").get();
         Gson gson = new Gson();
         String[] distances = {"{\"status\":\"OVER_QUERY_LIMIT\"}", "{\"status\":\"OK\",\"origin_addresses\":[],"
                 + "\"destination_addresses\":[\"x\"],\"rows\":[{\"elements\":[{\"distance\":{\"text\":\"1.0 km\"}}]}]}"};
@@ -152,17 +154,42 @@ public class MosquesTest {
             MosqueRecyclerList.placesResponse = gson.fromJson("{\"results\":[{\"name\":\"A\"},{\"name\":\"B\"}]}", PlacesResponse.class);
             MosqueRecyclerList.distanceResponse = gson.fromJson(distance, DistancesResponse.class);
             list.showPlaces();
-            assertEquals("2", rows().get(1)[0]);
-            assertEquals("", rows().get(1)[3]);
+            assertEquals("2", rows(list).get(1)[0]);
+            assertEquals("", rows(list).get(1)[3]);
         }
-        assertEquals("1.0 km", rows().get(0)[3]);
+        assertEquals("1.0 km", rows(list).get(0)[3]);
+        list.mosqueAdapter.getFilter().filter("B");
+        assertTrue(TestSupport.waitUntil(() -> list.mosqueAdapter.getItemCount() == 1));
+        assertEquals("", rows(list).get(0)[3]);
     }
 
     @Test
-    public void noServerShowsNoInternetToast() {
+    public void aBetterFixDropsTheLoadingDialogOfTheFirstSearchAndAReconnectSearchesNoMore() {
+        ActivityController<MosqueRecyclerList> controller = openList("driving", "Metric");
+        Dialog first = ShadowDialog.getLatestDialog();
+        Location better = new Location(LocationManager.GPS_PROVIDER);
+        better.setLatitude(24.7136);
+        better.setLongitude(46.6753);
+        better.setAccuracy(5);
+        controller.get().onLocationChanged(better);
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.waitUntil(() -> !first.isShowing() && !second.isShowing()));
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(second, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void noServerShowsNoInternetToastOnTheListAndTheDetails() {
         TestSupport.serversDown();
         openList("driving", "Metric");
         assertTrue(TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("No Internet connection")));
+
+        ShadowToast.reset();
+        Robolectric.buildActivity(MapDetailsActivity.class, new Intent().putExtra("map_result",
+                "{\"name\":\"A\",\"place_id\":\"a\",\"geometry\":{\"location\":{\"lat\":24.7,\"lng\":46.7}}}")).setup();
+        assertTrue(TestSupport.waitUntil(() -> "No Internet connection. Please connect to the internet.".equals(ShadowToast.getTextOfLatestToast())));
     }
 }
