@@ -18,8 +18,8 @@ import com.priratec.ksa.saudiarabiaprayertimings.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -88,10 +88,9 @@ public final class ImageLoader {
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
-            InputStream is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(f);
-            ImageUtils.copyStream(is, os);
-            os.close();
+            try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(f)) {
+                ImageUtils.copyStream(is, os);
+            }
             Bitmap bitmap = decodeFile(f);
             return bitmap;
         } catch (Throwable ex){
@@ -111,14 +110,18 @@ public final class ImageLoader {
             // The first pass reads only the image bounds into o and allocates no pixels. The
             // second pass decodes the full image with default options.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            try (FileInputStream in = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
 
             int w = o.outWidth;
             int h = o.outHeight;
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException ignored) {
+            try (FileInputStream in = new FileInputStream(f)) {
+                bitmap = BitmapFactory.decodeStream(in, null, o2);
+            }
+        } catch (IOException ignored) {
         }
         return bitmap;
     }

@@ -71,7 +71,7 @@ public class MoreAppsTest {
         ListView list = CrossPromoFragment.appList;
         AppListAdapter adapter = (AppListAdapter) list.getAdapter();
         View row = adapter.getView(0, null, list);
-        assertEquals("Adhan alerts for every prayer", text(adapter.getView(1, null, list), R.id.txtDes));
+        assertEquals("Adhan alerts for every prayer, every day", text(adapter.getView(1, null, list), R.id.txtDes));
         String url = ((AppInfo) adapter.getItem(0)).getImageUrl();
         assertTrue(waitUntil(() -> adapter.imageLoader.memoryCache.get(url) != null));
         Bitmap fromServer = adapter.imageLoader.memoryCache.get(url);

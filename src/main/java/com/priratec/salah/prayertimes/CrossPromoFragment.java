@@ -40,6 +40,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public final class CrossPromoFragment extends Fragment {
 
     static List<AppInfo> apps = new ArrayList<AppInfo>();
+    /**
+     * Joins the fields of one app line; the unit separator never occurs in a title or description.
+     */
+    static final String FIELD_SEPARATOR = "\u001f";
     public static ArrayList<String> appLines = new ArrayList<String>();
     public static AppListAdapter appAdapter;
     public static ListView appList;
@@ -107,10 +111,9 @@ public final class CrossPromoFragment extends Fragment {
                         AppResponse response = gson.fromJson(reader, AppResponse.class);
                         json.close();
                         result = response;
-                        // Converts each entry into one comma-joined line on a separate thread. The
+                        // Converts each entry into one joined line on a separate thread. The
                         // fields are title, package, description, rank, active, price, language
-                        // and rank again. A comma inside any field shifts every field after it
-                        // when the line is split.
+                        // and rank again.
                         Thread linesThread = new Thread() {
                             @Override
                             public void run() {
@@ -119,8 +122,8 @@ public final class CrossPromoFragment extends Fragment {
                                 // join below makes fetchApps wait until it is complete.
                                 appLines = new ArrayList<String>();
                                 for (AppEntry appEntry : r.entries) {
-                                    appLines.add(appEntry.title.toString() + "," + appEntry.packageName.toString() + "," + appEntry.description.toString() + "," + appEntry.rank + "," + appEntry.active +
-                                            "," + appEntry.price.toString() + "," + appEntry.language.toString() + "," + appEntry.rank.toString());
+                                    appLines.add(appEntry.title.toString() + FIELD_SEPARATOR + appEntry.packageName.toString() + FIELD_SEPARATOR + appEntry.description.toString() + FIELD_SEPARATOR + appEntry.rank + FIELD_SEPARATOR + appEntry.active +
+                                            FIELD_SEPARATOR + appEntry.price.toString() + FIELD_SEPARATOR + appEntry.language.toString() + FIELD_SEPARATOR + appEntry.rank.toString());
                                 }
 
                             }
@@ -136,6 +139,7 @@ public final class CrossPromoFragment extends Fragment {
                 {
                     startEmptyThread();
                 }
+                httpClient.getConnectionManager().shutdown();
             } catch (Exception ex) {
                     startEmptyThread();
             }
@@ -172,7 +176,7 @@ public final class CrossPromoFragment extends Fragment {
                         apps = new ArrayList<AppInfo>();
                         for (int i = 0; i < appLines.size(); i++) {
                             String str = appLines.get(i).toString();
-                            String[] aString = str.split(",");
+                            String[] aString = str.split(FIELD_SEPARATOR);
                             String title = aString[0].toString();
                             String pkg = aString[1].toString();
                             String desc = aString[2].toString();
