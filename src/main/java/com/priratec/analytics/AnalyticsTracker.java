@@ -180,8 +180,8 @@ public final class AnalyticsTracker
     /**
      * Used by the place list clicks; throws if getInstance has not run.
      */
-    public static void sendLabeledEvent(String resact, String reslab)
+    public static void sendLabeledEvent(String action, String label)
     {
-        tracker.send(new HitBuilders.EventBuilder().setCategory(AppState.appContext.getString(R.string.screen)).setAction(resact).setLabel(reslab).build());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(AppState.appContext.getString(R.string.screen)).setAction(action).setLabel(label).build());
     }
 }

@@ -11,6 +11,6 @@ import retrofit.http.Query;
 public interface PrayerTimes_Api {
 
     @GET("/newprayertimes/ksa.php")
-    void GetPrayerTimes(@Query("h") String lat, @Query("day") int day, @Query("month") int month, @Query("year") int year, Callback<PrayerSchedule> objPrayerTime);
+    void GetPrayerTimes(@Query("h") String city, @Query("day") int day, @Query("month") int month, @Query("year") int year, Callback<PrayerSchedule> callback);
 
 }

@@ -64,7 +64,7 @@ public class NotifyService extends Service {
         if (intent.getBooleanExtra("com.priratec.notifications.INTENT_NOTIFY", false)) {
 
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
-            SharedPreferences.Editor e = preferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             // Defaults to true, so a missing preference keeps each prayer's alarm enabled after it
             // fires.
             boolean recurringAlarms = preferences.getBoolean(getString(R.string.pref_recurring_alarm), true);
@@ -76,50 +76,50 @@ public class NotifyService extends Service {
                 // an unknown name writes nothing.
                 switch (whichPrayer) {
                     case "fajr":
-                        e.putBoolean("fajr", true);
+                        editor.putBoolean("fajr", true);
                         break;
                     case "zuhr":
-                        e.putBoolean("zuhr", true);
+                        editor.putBoolean("zuhr", true);
                         break;
                     case "asr":
-                        e.putBoolean("asr", true);
+                        editor.putBoolean("asr", true);
                         break;
                     case "maghrib":
-                        e.putBoolean("maghrib", true);
+                        editor.putBoolean("maghrib", true);
                         break;
                     case "isha":
-                        e.putBoolean("isha", true);
+                        editor.putBoolean("isha", true);
                         break;
                     case "shurooq":
-                        e.putBoolean("shurooq", true);
+                        editor.putBoolean("shurooq", true);
                         break;
                 }
             }
             else {
                 switch (whichPrayer) {
                     case "fajr":
-                        e.putBoolean("fajr", false);
+                        editor.putBoolean("fajr", false);
                         break;
                     case "zuhr":
-                        e.putBoolean("zuhr", false);
+                        editor.putBoolean("zuhr", false);
                         break;
                     case "asr":
-                        e.putBoolean("asr", false);
+                        editor.putBoolean("asr", false);
                         break;
                     case "maghrib":
-                        e.putBoolean("maghrib", false);
+                        editor.putBoolean("maghrib", false);
                         break;
                     case "isha":
-                        e.putBoolean("isha", false);
+                        editor.putBoolean("isha", false);
                         break;
                     case "shurooq":
-                        e.putBoolean("shurooq", false);
+                        editor.putBoolean("shurooq", false);
                         break;
                 }
             }
             // apply writes asynchronously, so a read right after may still see the old value in
             // another process.
-            e.apply();
+            editor.apply();
 
             @SuppressLint("SimpleDateFormat")
             SimpleDateFormat df = new SimpleDateFormat("HH:mm");
@@ -141,7 +141,6 @@ public class NotifyService extends Service {
                 AppState.isPremium();
 
                 // send notification
-                getNotificationIcon();
                 long unique = System.currentTimeMillis();
 
                 // tap result
@@ -191,16 +190,16 @@ public class NotifyService extends Service {
                 } else {
                     // Alternating off/on durations in milliseconds: three short-long pairs, about
                     // 2.4 seconds total.
-                    long[] pattern2 = {100, 200, 100, 500, 100, 200, 100, 500, 100, 200, 100, 500};
-                    notification.vibrate = pattern2;
+                    long[] pattern = {100, 200, 100, 500, 100, 200, 100, 500, 100, 200, 100, 500};
+                    notification.vibrate = pattern;
                     notificationManager.notify(1, notification);
                 }
 
                 // Wake lock to turn screen on
                 PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
                 // Turns the screen on while the notification is shown and playback starts.
-                PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "com.priratec.notifications.INTENT_NOTIFY");
-                mWakeLock.acquire();
+                PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "com.priratec.notifications.INTENT_NOTIFY");
+                wakeLock.acquire();
 
                 if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
 
@@ -218,14 +217,14 @@ public class NotifyService extends Service {
                             break;
                         case 1:
                             // Notification Sound
-                            Uri notification1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                            ringtone = RingtoneManager.getRingtone(this, notification1);
+                            Uri notificationUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                            ringtone = RingtoneManager.getRingtone(this, notificationUri);
                             ringtone.play();
                             break;
                         case 2:
                             // Ringtone
-                            Uri system = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-                            ringtone = RingtoneManager.getRingtone(this, system);
+                            Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+                            ringtone = RingtoneManager.getRingtone(this, ringtoneUri);
                             ringtone.play();
                             break;
                         default:
@@ -256,7 +255,7 @@ public class NotifyService extends Service {
                 }
                 // Released right after start, so the wake lock covers only setup, not the whole
                 // playback.
-                mWakeLock.release();
+                wakeLock.release();
 
                 stopSelf();
             }

@@ -33,7 +33,7 @@ public class HomeActivity extends FragmentActivity {
         indicator3 = findViewById(R.id.indicator3);
         indicator4 = findViewById(R.id.indicator4);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(new PageChangeListener());
 
@@ -137,11 +137,11 @@ public class HomeActivity extends FragmentActivity {
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             // Each page is one SetupPageFragment told its index through the "position" argument.
             SetupPageFragment fragment = new SetupPageFragment();
             Bundle args= new Bundle();
-            args.putInt("position", i);
+            args.putInt("position", position);
             fragment.setArguments(args);
             return fragment;
         }
@@ -155,8 +155,8 @@ public class HomeActivity extends FragmentActivity {
     private final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
         @Override
-        public void onPageSelected(int state) {
-            updateIndicators(state);
+        public void onPageSelected(int position) {
+            updateIndicators(position);
         }
     }
 }

@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -49,14 +49,14 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.setVisibility(View.GONE);
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
             }
         });
         adView.loadAd(AppState.createAdRequest());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
 
         if (savedInstanceState == null) {
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
         AppState.currentActivity = this;
         AnalyticsTracker.sendScreenView(R.string.prayer_times);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.RecyclerView);
+        RecyclerView recyclerView = findViewById(R.id.RecyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(new DrawerAdapter(DrawerMenu.menuTitles, DrawerMenu.menuIcons, getString(R.string.app_name), getString(R.string.website), drawerHeaderImage));
 
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.DrawerLayout);
+        DrawerLayout drawerLayout = findViewById(R.id.DrawerLayout);
         recyclerView.addOnItemTouchListener(DrawerMenu.createMenuTouchListener(this, gestureDetector, drawerLayout));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 

@@ -11,7 +11,7 @@ import retrofit.client.Response;
 /**
  * Receives the result of the prayer times request and writes it to the fragment's static schedule.
  */
-final class PrayerTimesCallback implements Callback
+final class PrayerTimesCallback implements Callback<PrayerSchedule>
 {
     final PrayerTimesFragment fragment;
 
@@ -21,9 +21,9 @@ final class PrayerTimesCallback implements Callback
     }
 
     @Override
-    public void success(Object o, Response response)
+    public void success(PrayerSchedule result, Response response)
     {
-        PrayerTimesFragment.prayerTimesModel = (PrayerSchedule) o;
+        PrayerTimesFragment.prayerTimesModel = result;
 
         PrayerTimesFragment.prayerTimesModel.setLastUpdated(new Date());
 

@@ -488,11 +488,9 @@ public final class PrayerTimesFragment extends Fragment {
 
         @Override
         protected Object doInBackground(String... params) {
-            String url = null;
-
             // When the fragment is detached, no request is sent.
             if (isAdded()) {
-                url = params[0];
+                String city = params[0];
 
                 PrayerTimes_Api api = new RestAdapter.Builder()
                         .setEndpoint(AppState.getPrayerApiUrl()).build()
@@ -507,7 +505,7 @@ public final class PrayerTimesFragment extends Fragment {
 
                 // Calendar.MONTH counts from zero, so 1 is added; for March this sends month 3
                 // instead of 2.
-                api.GetPrayerTimes(url, day, month + 1, year, new PrayerTimesCallback(PrayerTimesFragment.this));
+                api.GetPrayerTimes(city, day, month + 1, year, new PrayerTimesCallback(PrayerTimesFragment.this));
             }
 
             return "Executed";
@@ -565,8 +563,7 @@ public final class PrayerTimesFragment extends Fragment {
      */
     private void updateLastUpdated() {
         if (prayerTimesModel != null && lastUpdatedTextView != null) {
-            PrettyTime p = new PrettyTime();
-            String ago = p.format(prayerTimesModel.getLastUpdated());
+            String ago = new PrettyTime().format(prayerTimesModel.getLastUpdated());
             prayerTimesModel.setLastUpdatedText(ago);
 
             if (lastUpdatedTextView != null && isAdded()) {
@@ -582,11 +579,9 @@ public final class PrayerTimesFragment extends Fragment {
     public void loadWeather() {
         if (isAdded()) {
             WeatherApiClient.getService().getWeatherCity(selectedCity, getString(R.string.weather_api_key),
-                    PrefsHelper.getString(getString(R.string.pref_units), getString(R.string.metric)).toLowerCase(), new Callback() {
+                    PrefsHelper.getString(getString(R.string.pref_units), getString(R.string.metric)).toLowerCase(), new Callback<WeatherResponse>() {
                         @Override
-                        public void success(Object o, Response response) {
-                            WeatherResponse weatherResponse = (WeatherResponse) o;
-
+                        public void success(WeatherResponse weatherResponse, Response response) {
                             try {
                                 final String degree = weatherResponse.getTemperature().getDisplayValue();
                                 temperatureTextView.setText(degree);
@@ -614,13 +609,12 @@ public final class PrayerTimesFragment extends Fragment {
                 // in the schedule.
                 CityPrayers cityPrayers = PrayerTimeHelper.findCityPrayers(prayerTimesModel, selectedCity);
 
-                PrayerTime f = cityPrayers.timings.getFajr();
-                PrayerTime s = cityPrayers.timings.getShurooq();
-                PrayerTime a = cityPrayers.timings.getAsr();
-                // Here d stands for zuhr.
-                PrayerTime d = cityPrayers.timings.getZuhr();
-                PrayerTime m = cityPrayers.timings.getMaghrib();
-                PrayerTime i = cityPrayers.timings.getIsha();
+                PrayerTime fajr = cityPrayers.timings.getFajr();
+                PrayerTime shurooq = cityPrayers.timings.getShurooq();
+                PrayerTime asr = cityPrayers.timings.getAsr();
+                PrayerTime zuhr = cityPrayers.timings.getZuhr();
+                PrayerTime maghrib = cityPrayers.timings.getMaghrib();
+                PrayerTime isha = cityPrayers.timings.getIsha();
                 PrayerTime nextPrayer = PrayerTimeHelper.getNextPrayer(cityPrayers);
 
                 nextPrayerTextView.setText(nextPrayer.getName());
@@ -629,20 +623,20 @@ public final class PrayerTimesFragment extends Fragment {
                 // Only an exact match with the 24-hour option shows 24-hour times; every other
                 // value falls back to the 12-hour format.
                 if (displayTime.equals(getString(R.string.time_twentyfour))) {
-                    fajrTimeTextView.setText(f.toString());
-                    shurooqTimeTextView.setText(s.toString());
-                    zuhrTimeTextView.setText(d.toString());
-                    asrTimeTextView.setText(a.toString());
-                    maghribTimeTextView.setText(m.toString());
-                    ishaTimeTextView.setText(i.toString());
+                    fajrTimeTextView.setText(fajr.toString());
+                    shurooqTimeTextView.setText(shurooq.toString());
+                    zuhrTimeTextView.setText(zuhr.toString());
+                    asrTimeTextView.setText(asr.toString());
+                    maghribTimeTextView.setText(maghrib.toString());
+                    ishaTimeTextView.setText(isha.toString());
                     nextPrayerTimeTextView.setText(nextPrayer.toString());
                 } else {
-                    fajrTimeTextView.setText(f.to12HourString());
-                    shurooqTimeTextView.setText(s.to12HourString());
-                    zuhrTimeTextView.setText(d.to12HourString());
-                    asrTimeTextView.setText(a.to12HourString());
-                    maghribTimeTextView.setText(m.to12HourString());
-                    ishaTimeTextView.setText(i.to12HourString());
+                    fajrTimeTextView.setText(fajr.to12HourString());
+                    shurooqTimeTextView.setText(shurooq.to12HourString());
+                    zuhrTimeTextView.setText(zuhr.to12HourString());
+                    asrTimeTextView.setText(asr.to12HourString());
+                    maghribTimeTextView.setText(maghrib.to12HourString());
+                    ishaTimeTextView.setText(isha.to12HourString());
                     nextPrayerTimeTextView.setText(nextPrayer.to12HourString());
                 }
 

@@ -36,7 +36,7 @@ public final class SetupPageFragment extends Fragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         int layout = R.layout.page1;
 
@@ -67,52 +67,50 @@ public final class SetupPageFragment extends Fragment {
             page3View = v;
         }
         if(layout == R.layout.page4) {
-            this.startButton = ((Button) v.findViewById(R.id.start));
+            this.startButton = v.findViewById(R.id.start);
             this.startButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View paramAnonymousView) {
+                public final void onClick(View view) {
 
                     // Needs page2 and page3 to have been created already, and a choice checked in
                     // each group; otherwise the lookups fail.
-                    cityGroup = (RadioGroup) page2View.findViewById(R.id.radioCityGroup);
-                    int selcity = cityGroup.getCheckedRadioButtonId();
-                    cityButton = ((RadioButton) page2View.findViewById(selcity));
-                    SharedPreferences.Editor localEditor = PreferenceManager.getDefaultSharedPreferences(SetupPageFragment.this.getActivity()).edit();
-                    localEditor.putString("selected_city", cityButton.getText().toString());
-                    CheckBox localCheckBox = (CheckBox) page3View.findViewById(R.id.chkrepeatalarm);
-                    localEditor.putBoolean(SetupPageFragment.this.getString(R.string.pref_recurring_alarm), localCheckBox.isChecked());
-                    int selUnits = ((RadioGroup) page3View.findViewById(R.id.radioUnitsGroup)).getCheckedRadioButtonId();
-                    RadioButton tempButton = (RadioButton) page3View.findViewById(selUnits);
+                    cityGroup = page2View.findViewById(R.id.radioCityGroup);
+                    int selectedCityId = cityGroup.getCheckedRadioButtonId();
+                    cityButton = page2View.findViewById(selectedCityId);
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(SetupPageFragment.this.getActivity()).edit();
+                    editor.putString("selected_city", cityButton.getText().toString());
+                    CheckBox repeatAlarmCheckBox = page3View.findViewById(R.id.chkrepeatalarm);
+                    editor.putBoolean(SetupPageFragment.this.getString(R.string.pref_recurring_alarm), repeatAlarmCheckBox.isChecked());
+                    int selectedUnitsId = ((RadioGroup) page3View.findViewById(R.id.radioUnitsGroup)).getCheckedRadioButtonId();
+                    RadioButton unitsButton = page3View.findViewById(selectedUnitsId);
 
-                    localEditor.putString(SetupPageFragment.this.getString(R.string.pref_units), tempButton.getText().toString());
-                    int timeGrpId = ((RadioGroup) page3View.findViewById(R.id.radioTimeGroup)).getCheckedRadioButtonId();
+                    editor.putString(SetupPageFragment.this.getString(R.string.pref_units), unitsButton.getText().toString());
+                    int selectedTimeId = ((RadioGroup) page3View.findViewById(R.id.radioTimeGroup)).getCheckedRadioButtonId();
 
-                    RadioButton timeTemp = (RadioButton) page3View.findViewById(timeGrpId);
+                    RadioButton timeButton = page3View.findViewById(selectedTimeId);
                     // The button's label is compared with the 24-hour label text, and the stored
                     // value is the matching time-unit string.
-                    boolean is24hour = timeTemp.getText().toString().equals(getString(R.string.time_twentyfour_hour));
+                    boolean is24hour = timeButton.getText().toString().equals(getString(R.string.time_twentyfour_hour));
                     if(is24hour)
                     {
-                        localEditor.putString(getString(R.string.pref_time_units), getString(R.string.time_twentyfour));
+                        editor.putString(getString(R.string.pref_time_units), getString(R.string.time_twentyfour));
                     }
                     else
                     {
-                        localEditor.putString(getString(R.string.pref_time_units), getString(R.string.time_twelve));
+                        editor.putString(getString(R.string.pref_time_units), getString(R.string.time_twelve));
                     }
 
-                    int travelModID = ((RadioGroup) page3View.findViewById(R.id.radioTravelGroup)).getCheckedRadioButtonId();
+                    int selectedTravelModeId = ((RadioGroup) page3View.findViewById(R.id.radioTravelGroup)).getCheckedRadioButtonId();
 
-                    RadioButton radioSelectShaf = (RadioButton) page3View.findViewById(travelModID);
+                    RadioButton travelModeButton = page3View.findViewById(selectedTravelModeId);
                     // Travel mode is stored as the lower-cased button label.
-                    localEditor.putString(getString(R.string.pref_travelmode), radioSelectShaf.getText().toString().toLowerCase());
-                    localEditor.apply();
+                    editor.putString(getString(R.string.pref_travelmode), travelModeButton.getText().toString().toLowerCase());
+                    editor.apply();
                     // The setup screen is closed before MainActivity starts, so Back does not
                     // return to it.
                     SetupPageFragment.this.getActivity().finish();
 
-                    Intent intent = new Intent(SetupPageFragment.this.getActivity(), MainActivity.class);
-
-                    startActivity(intent);
+                    startActivity(new Intent(SetupPageFragment.this.getActivity(), MainActivity.class));
 
                 }
             });
