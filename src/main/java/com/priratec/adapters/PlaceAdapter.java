@@ -50,13 +50,11 @@ public final class PlaceAdapter extends RecyclerView.Adapter implements Filterab
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_card, viewGroup, false);
 
-        PlaceViewHolder holder = new PlaceViewHolder(itemView);
-
-        return holder;
+        return new PlaceViewHolder(itemView);
     }
 
     @Override
@@ -154,7 +152,7 @@ public final class PlaceAdapter extends RecyclerView.Adapter implements Filterab
             @Override
             protected FilterResults performFiltering(CharSequence constraint)
             {
-                FilterResults oReturn = new FilterResults();
+                FilterResults results = new FilterResults();
 
                 // A non-empty constraint keeps the places whose name or vicinity contains it,
                 // ignoring case; an empty or null one restores the full source.
@@ -172,14 +170,14 @@ public final class PlaceAdapter extends RecyclerView.Adapter implements Filterab
                         }
                     }
 
-                    oReturn.values = filtered;
+                    results.values = filtered;
                 }
                 else
                 {
-                    oReturn.values = source;
+                    results.values = source;
                 }
 
-                return oReturn;
+                return results;
             }
 
             @SuppressWarnings("unchecked")

@@ -30,12 +30,12 @@ public final class PlaceViewHolder extends RecyclerView.ViewHolder implements Vi
     {
         super(itemView);
 
-        nameText = (TextView) itemView.findViewById(R.id.name);
-        numberText = (TextView) itemView.findViewById(R.id.number);
-        vicinityText = (TextView) itemView.findViewById(R.id.vicinity);
-        addressText = (TextView) itemView.findViewById(R.id.address);
-        distanceText = (TextView) itemView.findViewById(R.id.distance);
-        timeText = (TextView) itemView.findViewById(R.id.time);
+        nameText = itemView.findViewById(R.id.name);
+        numberText = itemView.findViewById(R.id.number);
+        vicinityText = itemView.findViewById(R.id.vicinity);
+        addressText = itemView.findViewById(R.id.address);
+        distanceText = itemView.findViewById(R.id.distance);
+        timeText = itemView.findViewById(R.id.time);
 
         itemView.setOnClickListener(this);
         itemView.setOnLongClickListener(this);

@@ -55,7 +55,7 @@ public class MapDetailsActivity extends android.support.v7.app.AppCompatActivity
         setContentView(R.layout.activity_map_details);
 
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu_back_white));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -67,12 +67,12 @@ public class MapDetailsActivity extends android.support.v7.app.AppCompatActivity
 
         AnalyticsTracker.sendScreenView(R.string.screen_mosquedetails);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.setVisibility(View.GONE);
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -107,14 +107,13 @@ public class MapDetailsActivity extends android.support.v7.app.AppCompatActivity
         // The caller must pass the place JSON under "map_result"; with no extras or no such key,
         // Place.fromJson receives nothing usable.
         Bundle extras = getIntent().getExtras();
-        String result = extras.getString("map_result");
-        place = Place.fromJson(result);
+        place = Place.fromJson(extras.getString("map_result"));
 
         setTitle(place.getName() + " - " + place.getVicinity());
-        addressView = (TextView) findViewById(R.id.address);
-        vicinityView = (TextView) findViewById(R.id.vicinity);
-        urlView = (TextView) findViewById(R.id.url);
-        attributionView = (TextView) findViewById(R.id.attribution);
+        addressView = findViewById(R.id.address);
+        vicinityView = findViewById(R.id.vicinity);
+        urlView = findViewById(R.id.url);
+        attributionView = findViewById(R.id.attribution);
 
         // Getting Google Play availability status
         int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getBaseContext());
@@ -191,11 +190,11 @@ public class MapDetailsActivity extends android.support.v7.app.AppCompatActivity
 
 
         @Override
-        public void onPostExecute(Object json) {
+        public void onPostExecute(Object result) {
 
             // placeDetails is set in doInBackground, which always completes before onPostExecute
             // runs; a failed request gives no result and only a message.
-            if (json == null) {
+            if (result == null) {
                 Toast.makeText(MapDetailsActivity.this, "No Internet connection. Please connect to the internet.", Toast.LENGTH_SHORT).show();
                 if (!isFinishing()) {
                     progressDialog.dismiss();
@@ -219,9 +218,9 @@ public class MapDetailsActivity extends android.support.v7.app.AppCompatActivity
             urlView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(urlView.getText().toString()));
-                    startActivity(i);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(urlView.getText().toString()));
+                    startActivity(intent);
                 }
             });
 

@@ -81,24 +81,24 @@ public class MosqueRecyclerList extends android.support.v7.app.AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.map_list_activity);
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
 
         AnalyticsTracker.sendScreenView(R.string.screen_mosquelist);
 
-        imageView = (ImageView) findViewById(R.id.googleplacesimg);
+        imageView = findViewById(R.id.googleplacesimg);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // With no ad, the attribution image is pinned to the bottom; once an ad loads it
                 // sits above the ad view.
-                RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-                params2.removeRule(RelativeLayout.ABOVE);
-                params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+                params.removeRule(RelativeLayout.ABOVE);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 adView.setVisibility(View.GONE);
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -112,13 +112,12 @@ public class MosqueRecyclerList extends android.support.v7.app.AppCompatActivity
         });
         adView.loadAd(AppState.createAdRequest());
 
-        mosqueList = (RecyclerView) findViewById(R.id.recycler);
-        originView = (TextView) findViewById(R.id.origin);
+        mosqueList = findViewById(R.id.recycler);
+        originView = findViewById(R.id.origin);
         mosqueList.setHasFixedSize(true);
         listLayoutManager = new LinearLayoutManager(this);
         mosqueList.setLayoutManager(listLayoutManager);
 
-        // Reset on each creation because this static flag outlives the activity instance.
         locationHandled = false;
         AppState.currentActivity = this;
 
@@ -153,7 +152,7 @@ public class MosqueRecyclerList extends android.support.v7.app.AppCompatActivity
             }
         });
 
-        infoList = (RecyclerView) findViewById(R.id.RecyclerView); // Assigning the RecyclerView Object to the xml View
+        infoList = findViewById(R.id.RecyclerView); // Assigning the RecyclerView Object to the xml View
         infoList.setHasFixedSize(true); // Letting the system know that the list objects are of fixed size
 
         // The drawer header image is read from a static on MainActivity.
@@ -161,15 +160,15 @@ public class MosqueRecyclerList extends android.support.v7.app.AppCompatActivity
 
         infoList.setAdapter(infoAdapter); // Setting the adapter to RecyclerView
 
-        final GestureDetector mGestureDetector = new GestureDetector(MosqueRecyclerList.this, new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetector gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 return true;
             }
 
         });
-        drawer = (DrawerLayout) findViewById(R.id.DrawerLayout); // Drawer object Assigned to the view
-        infoList.addOnItemTouchListener(DrawerMenu.createMenuTouchListener(this, mGestureDetector, drawer));
+        drawer = findViewById(R.id.DrawerLayout); // Drawer object Assigned to the view
+        infoList.addOnItemTouchListener(DrawerMenu.createMenuTouchListener(this, gestureDetector, drawer));
 
         infoLayoutManager = new LinearLayoutManager(this);
         infoList.setLayoutManager(infoLayoutManager);
@@ -300,12 +299,12 @@ public class MosqueRecyclerList extends android.support.v7.app.AppCompatActivity
                 .build();
 
         PlacesApiService service = retrofit.create(PlacesApiService.class);
-        service.GetPlacesbyDistance(MosqueRecyclerList.this.getString(R.string.maps_api), "mosque",
-                lastLocation.getLatitude() + "," + lastLocation.getLongitude(), "distance", "en", new retrofit.Callback() {
+        service.GetPlacesbyDistance(getString(R.string.maps_api), "mosque",
+                lastLocation.getLatitude() + "," + lastLocation.getLongitude(), "distance", "en", new retrofit.Callback<PlacesResponse>() {
                     @Override
-                    public void success(Object o, Response response) {
+                    public void success(PlacesResponse places, Response response) {
 
-                        MosqueRecyclerList.placesResponse = (PlacesResponse) o;
+                        MosqueRecyclerList.placesResponse = places;
                         buildDestinationList();
                     }
 
@@ -404,17 +403,17 @@ public class MosqueRecyclerList extends android.support.v7.app.AppCompatActivity
 
         // Both preferences are lowercased before going into the query, for example "Driving"
         // becomes "driving".
-        String travelMode = PrefsHelper.getString(MosqueRecyclerList.this.getString(R.string.pref_travelmode), MosqueRecyclerList.this.getString(R.string.pref_travelmode_default));
+        String travelMode = PrefsHelper.getString(getString(R.string.pref_travelmode), getString(R.string.pref_travelmode_default));
         travelMode = travelMode.toLowerCase();
-        String selectedUnit = PrefsHelper.getString(MosqueRecyclerList.this.getString(R.string.pref_units), MosqueRecyclerList.this.getString(R.string.metric));
+        String selectedUnit = PrefsHelper.getString(getString(R.string.pref_units), getString(R.string.metric));
         selectedUnit = selectedUnit.toLowerCase();
 
 
         service.GetPlacesDistances(lastLocation.getLatitude() + "," + lastLocation.getLongitude(),
-                destinations, travelMode, selectedUnit, "en", MosqueRecyclerList.this.getString(R.string.maps_api), new retrofit.Callback() {
+                destinations, travelMode, selectedUnit, "en", getString(R.string.maps_api), new retrofit.Callback<DistancesResponse>() {
                     @Override
-                    public void success(Object o, Response response) {
-                        MosqueRecyclerList.distanceResponse = (DistancesResponse) o;
+                    public void success(DistancesResponse distances, Response response) {
+                        MosqueRecyclerList.distanceResponse = distances;
                         showPlaces();
                     }
 
@@ -459,7 +458,7 @@ public class MosqueRecyclerList extends android.support.v7.app.AppCompatActivity
         // locationHandled guards against starting the lookup again on later reconnects once a
         // places search has started.
         if (!locationHandled) {
-            if (AppState.hasLocationPermission(MosqueRecyclerList.this)) {
+            if (AppState.hasLocationPermission(this)) {
                 lastLocation = LocationServices.FusedLocationApi.getLastLocation(
                         apiClient);
                 if (lastLocation != null) {
@@ -470,7 +469,7 @@ public class MosqueRecyclerList extends android.support.v7.app.AppCompatActivity
                     requestLocation();
                 }
             } else {
-                AppState.requestLocationPermission(MosqueRecyclerList.this);
+                AppState.requestLocationPermission(this);
             }
         }
     }
