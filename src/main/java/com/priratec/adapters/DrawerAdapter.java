@@ -43,16 +43,16 @@ public final class DrawerAdapter extends RecyclerView.Adapter
             // View type 1 binds row views; any other value binds header views.
             if (viewType == 1)
             {
-                this.rowText = (TextView) itemView.findViewById(R.id.rowText);
-                this.rowIcon = (ImageView) itemView.findViewById(R.id.rowIcon);
+                this.rowText = itemView.findViewById(R.id.rowText);
+                this.rowIcon = itemView.findViewById(R.id.rowIcon);
 
                 this.viewType = 1;
             }
             else
             {
-                this.headerName = (TextView) itemView.findViewById(R.id.name);
-                this.headerWebsite = (TextView) itemView.findViewById(R.id.website);
-                this.headerLogo = (ImageView) itemView.findViewById(R.id.logo);
+                this.headerName = itemView.findViewById(R.id.name);
+                this.headerWebsite = itemView.findViewById(R.id.website);
+                this.headerLogo = itemView.findViewById(R.id.logo);
 
                 this.viewType = 0;
             }
@@ -104,17 +104,17 @@ public final class DrawerAdapter extends RecyclerView.Adapter
     /**
      * Arrays are kept by reference; titles must not be null since getItemCount reads its length.
      */
-    public DrawerAdapter(String Titles[], int Icons[], String Headername, String Headerwebsite, int Headerlogo)
+    public DrawerAdapter(String titles[], int icons[], String headerName, String headerWebsite, int headerLogo)
     {
-        this.titles = Titles;
+        this.titles = titles;
 
-        this.icons = Icons;
+        this.icons = icons;
 
-        this.headerName = Headername;
+        this.headerName = headerName;
 
-        this.headerWebsite = Headerwebsite;
+        this.headerWebsite = headerWebsite;
 
-        this.headerLogo = Headerlogo;
+        this.headerLogo = headerLogo;
     }
 
     @Override

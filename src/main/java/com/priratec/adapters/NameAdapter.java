@@ -48,13 +48,11 @@ public final class NameAdapter extends RecyclerView.Adapter implements Filterabl
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.name_card, viewGroup, false);
 
-        NameViewHolder holder = new NameViewHolder(itemView);
-
-        return holder;
+        return new NameViewHolder(itemView);
     }
 
     @Override
@@ -150,7 +148,7 @@ public final class NameAdapter extends RecyclerView.Adapter implements Filterabl
             @Override
             protected FilterResults performFiltering(CharSequence constraint)
             {
-                FilterResults oReturn = new FilterResults();
+                FilterResults results = new FilterResults();
 
                 // A non-empty constraint keeps the entries whose name, transliteration or meaning
                 // contains it, ignoring case; no constraint restores the whole source.
@@ -169,14 +167,14 @@ public final class NameAdapter extends RecyclerView.Adapter implements Filterabl
                         }
                     }
 
-                    oReturn.values = filtered;
+                    results.values = filtered;
                 }
                 else
                 {
-                    oReturn.values = source;
+                    results.values = source;
                 }
 
-                return oReturn;
+                return results;
             }
 
             @SuppressWarnings("unchecked")

@@ -26,10 +26,10 @@ public final class NameViewHolder extends RecyclerView.ViewHolder implements Vie
     {
         super(itemView);
 
-        nameText = (TextView) itemView.findViewById(R.id.name);
-        numberText = (TextView) itemView.findViewById(R.id.number);
-        transliterationText = (TextView) itemView.findViewById(R.id.transliteration);
-        meaningText = (TextView) itemView.findViewById(R.id.meaning);
+        nameText = itemView.findViewById(R.id.name);
+        numberText = itemView.findViewById(R.id.number);
+        transliterationText = itemView.findViewById(R.id.transliteration);
+        meaningText = itemView.findViewById(R.id.meaning);
 
         itemView.setOnClickListener(this);
         itemView.setOnLongClickListener(this);

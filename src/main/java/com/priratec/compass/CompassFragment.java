@@ -101,8 +101,8 @@ public final class CompassFragment extends Fragment implements SensorEventListen
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_new_compass, container, false);
-        guideTextView = (TextView) v.findViewById(R.id.guideTV);
-        pointerImage = (ImageView) v.findViewById(R.id.pointer);
+        guideTextView = v.findViewById(R.id.guideTV);
+        pointerImage = v.findViewById(R.id.pointer);
         return v;
     }
 
@@ -184,7 +184,7 @@ public final class CompassFragment extends Fragment implements SensorEventListen
     }
 
     @Override
-    public final void onAccuracyChanged(Sensor sensor, int i) {
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
@@ -244,18 +244,18 @@ public final class CompassFragment extends Fragment implements SensorEventListen
                 // screen.
                 float finalRotation = -toRotation;
                 // create a rotation animation (reverse turn degree degrees)
-                RotateAnimation ra = new RotateAnimation(lastRotation, finalRotation,
+                RotateAnimation rotateAnimation = new RotateAnimation(lastRotation, finalRotation,
                         RotateAnimation.RELATIVE_TO_SELF,
                         0.5f,
                         RotateAnimation.RELATIVE_TO_SELF,
                         0.5f);
                 // how long the animation will take place
-                ra.setDuration(250);
+                rotateAnimation.setDuration(250);
                 // fillAfter holds the pointer at the end angle after the 250 ms animation. Storing
                 // that angle in lastRotation makes the next animation start from it.
-                ra.setFillAfter(true);
+                rotateAnimation.setFillAfter(true);
                 // start the animation
-                pointerImage.startAnimation(ra);
+                pointerImage.startAnimation(rotateAnimation);
                 this.lastRotation = finalRotation;
             }
         }
@@ -337,7 +337,7 @@ public final class CompassFragment extends Fragment implements SensorEventListen
     }
 
     @Override
-    public final void onConnectionSuspended(int i) {
+    public final void onConnectionSuspended(int cause) {
 
     }
 

@@ -55,26 +55,26 @@ public final class HijriFragment extends Fragment  {
     public final View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.hijri_fragment, container, false);
 
-        gregorianTextView = (TextView) view.findViewById(R.id.gregdatetv);
-        hijriTextView = (TextView) view.findViewById(R.id.tv);
+        gregorianTextView = view.findViewById(R.id.gregdatetv);
+        hijriTextView = view.findViewById(R.id.tv);
         final Calendar today = Calendar.getInstance();
 
         com.fourmob.datetimepicker.date.DatePickerDialog.OnDateSetListener gregDateSetListener =
                 new com.fourmob.datetimepicker.date.DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(com.fourmob.datetimepicker.date.DatePickerDialog dialog, int yearFinal, int monthOfYearFinal, int dayOfMonthFinal) {
+                    public void onDateSet(com.fourmob.datetimepicker.date.DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
 
                         dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.getDefault());
                         // convert to date;
                         Calendar chosenDate = Calendar.getInstance();
-                        chosenDate.set(Calendar.YEAR, yearFinal);
-                        chosenDate.set(Calendar.MONTH, monthOfYearFinal);
-                        chosenDate.set(Calendar.DAY_OF_MONTH, dayOfMonthFinal);
+                        chosenDate.set(Calendar.YEAR, year);
+                        chosenDate.set(Calendar.MONTH, monthOfYear);
+                        chosenDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-                        String greg_dated = dateFormat.format(chosenDate.getTime());
+                        String chosenDateText = dateFormat.format(chosenDate.getTime());
                         // The Gregorian text shows the picked date itself. updateDate then shifts
                         // the calendar by the offset before converting it to Hijri.
-                        gregorianTextView.setText(greg_dated);
+                        gregorianTextView.setText(chosenDateText);
 
                         updateDate(chosenDate);
 
@@ -85,22 +85,20 @@ public final class HijriFragment extends Fragment  {
         c.a.a.c_2.a_2 hijriDateSetListener =
                 new c.a.a.c_2.a_2() {
                     @Override
-                    public void a(int yearFinal, int monthOfYearFinal, int dayOfMonthFinal) {
+                    public void a(int year, int monthOfYear, int dayOfMonth) {
                         // The Hijri formatter gets the month plus one, so a month value of 8
                         // reaches it as 9. selectedHijriDate below keeps the value as received.
-                        String hijri_date = HijriDateUtils.format(dayOfMonthFinal,monthOfYearFinal+1,yearFinal);
-                        hijriTextView.setText(hijri_date);
+                        hijriTextView.setText(HijriDateUtils.format(dayOfMonth,monthOfYear+1,year));
 
                         int offset = Integer.parseInt(PrefsHelper.getString("prefManu", "0"));
 
-                        selectedHijriDate[0] = dayOfMonthFinal;
-                        selectedHijriDate[1] = monthOfYearFinal;
-                        selectedHijriDate[2] = yearFinal;
+                        selectedHijriDate[0] = dayOfMonth;
+                        selectedHijriDate[1] = monthOfYear;
+                        selectedHijriDate[2] = year;
 
                         // This path leaves gregorianDate unchanged, so the Gregorian picker keeps
                         // opening at its previous date.
-                        String greg_day = GregorianDateUtils.format(yearFinal,monthOfYearFinal,dayOfMonthFinal);
-                        gregorianTextView.setText(greg_day);
+                        gregorianTextView.setText(GregorianDateUtils.format(year,monthOfYear,dayOfMonth));
 
                         showInterstitial();
                     }
@@ -130,7 +128,7 @@ public final class HijriFragment extends Fragment  {
         // given the stored date as year, month, day.
         gregorianTextView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP){
                     com.fourmob.datetimepicker.date.DatePickerDialog gregDatePickerDialog = com.fourmob.datetimepicker.date.DatePickerDialog.newInstance(
                             gregDateSetListener, gregorianDate[2], gregorianDate[1], gregorianDate[0]);
@@ -146,7 +144,7 @@ public final class HijriFragment extends Fragment  {
 
         hijriTextView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP){
                     // Opened at the last Hijri date picked, passed in day, month, year order.
                     new c.a.a.b_2.a_2(getContext())
@@ -218,15 +216,12 @@ public final class HijriFragment extends Fragment  {
         gregorianDate[1] = calendar.get(Calendar.MONTH);
         gregorianDate[2] = calendar.get(Calendar.YEAR);
         // Date converter
-        String hijri_dated = HijriDateUtils.format(calendar);
-        hijriTextView.setText(hijri_dated);
+        hijriTextView.setText(HijriDateUtils.format(calendar));
     }
 
     private void showToday() {
-        String greg_dated = dateFormat.format(new Date());
-        gregorianTextView.setText(greg_dated);
-        Calendar calendar = Calendar.getInstance();
-        updateDate(calendar);
+        gregorianTextView.setText(dateFormat.format(new Date()));
+        updateDate(Calendar.getInstance());
     }
 
     @Override

@@ -53,11 +53,11 @@ public class AllahNamesActivity extends AppCompatActivity {
         setContentView(R.layout.allah_names_activity);
         AnalyticsTracker.sendScreenView(R.string.screen_names);
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
 
         setSupportActionBar(toolbar);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // The ad view is shown only after an ad loads and hidden again if loading fails, so no
         // empty banner space stays on screen.
         adView.setAdListener(new AdListener() {
@@ -76,7 +76,7 @@ public class AllahNamesActivity extends AppCompatActivity {
         });
         adView.loadAd(AppState.createAdRequest());
 
-        namesList = (RecyclerView) findViewById(R.id.recycler);
+        namesList = findViewById(R.id.recycler);
         namesList.setHasFixedSize(true);
         namesLayoutManager = new LinearLayoutManager(this);
         namesList.setLayoutManager(namesLayoutManager);
@@ -84,23 +84,23 @@ public class AllahNamesActivity extends AppCompatActivity {
         // set up.
         AppState.currentActivity = this;
 
-        menuList = (RecyclerView) findViewById(R.id.RecyclerView);
+        menuList = findViewById(R.id.RecyclerView);
         menuList.setHasFixedSize(true);
         menuAdapter = new DrawerAdapter(DrawerMenu.menuTitles, DrawerMenu.menuIcons, getString(R.string.app_name),
                 getString(R.string.website), MainActivity.drawerHeaderImage);
-        drawerLayout = (DrawerLayout) findViewById(R.id.DrawerLayout);
+        drawerLayout = findViewById(R.id.DrawerLayout);
         menuList.setAdapter(menuAdapter);
 
         // Every single tap counts as handled, so the drawer touch listener can treat a tap as a
         // selection.
-        final GestureDetector mGestureDetector = new GestureDetector(AllahNamesActivity.this, new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetector gestureDetector = new GestureDetector(AllahNamesActivity.this, new GestureDetector.SimpleOnGestureListener() {
             @Override public boolean onSingleTapUp(MotionEvent e) {
                 return true;
             }
         });
 
         menuList.addOnItemTouchListener(
-                DrawerMenu.createMenuTouchListener(this, mGestureDetector, drawerLayout)
+                DrawerMenu.createMenuTouchListener(this, gestureDetector, drawerLayout)
         );
 
         menuLayoutManager = new LinearLayoutManager(this);
@@ -124,10 +124,9 @@ public class AllahNamesActivity extends AppCompatActivity {
         loadNames();
 
         try {
-            Handler h = new Handler();
             // The 2000 ms delay gives the list time to lay out its rows; before that getChildAt(1)
             // can return null.
-            h.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // shows the intro hint on the second name in the list
@@ -161,7 +160,7 @@ public class AllahNamesActivity extends AppCompatActivity {
         try {
             InputStream namesFile;
             // Starts empty rather than null so the loop runs at least once.
-            String entry = "";
+            String line = "";
 
             namesFile = getAssets().open("names.dat");
             BufferedReader br = new BufferedReader(new InputStreamReader(namesFile));
@@ -169,24 +168,24 @@ public class AllahNamesActivity extends AppCompatActivity {
             int i = 1;
             NameEntry curEntry = new NameEntry();
             // every four lines of the file make up one entry
-            while (entry != null) {
+            while (line != null) {
                 // Logs the line from the previous pass, so the first pass logs the empty start
                 // value.
-                Log.d("StackOverflow", entry);
-                entry = br.readLine();
+                Log.d("StackOverflow", line);
+                line = br.readLine();
                 switch (i) {
                     case 1:
                         curEntry = new NameEntry();
-                        curEntry.setName(entry);
+                        curEntry.setName(line);
                         break;
                     case 2:
-                        curEntry.setTransliteration(entry);
+                        curEntry.setTransliteration(line);
                         break;
                     case 3:
-                        curEntry.setMeaning(entry);
+                        curEntry.setMeaning(line);
                         break;
                     case 4:
-                        curEntry.setDescription(entry);
+                        curEntry.setDescription(line);
                         i = 0;
                         // An entry is added only when its fourth line has been read; a final group
                         // of fewer than four lines is never added.

@@ -20,7 +20,7 @@ public class CompassActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.container, new CompassFragment()).commit();
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(R.string.qibla);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu_back_white));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -42,7 +42,7 @@ public class HijriConverterActivity extends AppCompatActivity implements Activit
         setContentView(R.layout.activity_main);
 
         // Advert setup
-        final AdView adView = ((AdView) findViewById(R.id.adView));
+        final AdView adView = findViewById(R.id.adView);
         // Banner stays hidden until an ad loads and is removed from layout on failure, so no empty
         // space shows.
         adView.setAdListener(new AdListener() {
@@ -53,15 +53,15 @@ public class HijriConverterActivity extends AppCompatActivity implements Activit
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.setVisibility(android.view.View.GONE);
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
             }
         });
 
         adView.loadAd(AppState.createAdRequest());
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
 
         setSupportActionBar(toolbar);
 
@@ -80,7 +80,7 @@ public class HijriConverterActivity extends AppCompatActivity implements Activit
 
         // START OF DRAWER FUNCTIONALITY
 
-        recyclerView = (RecyclerView) findViewById(R.id.RecyclerView); // Assigning the RecyclerView Object to the xml View
+        recyclerView = findViewById(R.id.RecyclerView); // Assigning the RecyclerView Object to the xml View
 
         // Drawer items do not change the RecyclerView's size, so layout passes can be skipped.
         recyclerView.setHasFixedSize(true); // Letting the system know that the list objects are of fixed size
@@ -89,17 +89,17 @@ public class HijriConverterActivity extends AppCompatActivity implements Activit
         recyclerView.setAdapter(adapter);                              // Setting the adapter to RecyclerView
 
         // Create a Gesture Detector to handle menu clicks
-        GestureDetector mGestureDetector = new GestureDetector(HijriConverterActivity.this, new GestureDetector.SimpleOnGestureListener() {
+        GestureDetector gestureDetector = new GestureDetector(HijriConverterActivity.this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 return true;
             }
         });
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.DrawerLayout);
+        drawerLayout = findViewById(R.id.DrawerLayout);
         // Taps on drawer rows are handled by the shared menu listener, which also closes this
         // drawer.
-        recyclerView.addOnItemTouchListener(DrawerMenu.createMenuTouchListener(this, mGestureDetector, drawerLayout));
+        recyclerView.addOnItemTouchListener(DrawerMenu.createMenuTouchListener(this, gestureDetector, drawerLayout));
 
         layoutManager = new LinearLayoutManager(this);                 // Creating a layout Manager
 
