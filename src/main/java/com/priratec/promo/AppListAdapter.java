@@ -44,31 +44,31 @@ public final class AppListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int id) {
-        return apps.get(id);
+    public final Object getItem(int position) {
+        return apps.get(position);
     }
 
     @Override
-    public final long getItemId(int id) {
+    public final long getItemId(int position) {
         // Every row reports id 0, so callers can't tell rows apart by id.
         return 0;
     }
 
     // inflate a new item view for each position of the Adapter
     @Override
-    public final View getView(final int id, View convertView, ViewGroup parent) {
+    public final View getView(final int position, View convertView, ViewGroup parent) {
 
-        final AppInfo appInfo = apps.get(id);
+        final AppInfo appInfo = apps.get(position);
 
-        LayoutInflater mInflater = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         // A fresh row is inflated on every call and convertView is ignored, so each call also
         // hands displayImage a new ImageView.
-        RelativeLayout layout = (RelativeLayout) mInflater.inflate(R.layout.crosspromote_item, parent, false);
-        TextView txtTitle = (TextView) layout.findViewById(R.id.txtTitle);
-        TextView txtDes = (TextView) layout.findViewById(R.id.txtDes);
-        TextView txtIsfree = (TextView) layout.findViewById(R.id.btnIsfree);
-        ImageView imageView = (ImageView) layout.findViewById(R.id.img);
-        Button btnDownload = (Button) layout.findViewById(R.id.btnDownload);
+        RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.crosspromote_item, parent, false);
+        TextView txtTitle = layout.findViewById(R.id.txtTitle);
+        TextView txtDes = layout.findViewById(R.id.txtDes);
+        TextView txtIsfree = layout.findViewById(R.id.btnIsfree);
+        ImageView imageView = layout.findViewById(R.id.img);
+        Button btnDownload = layout.findViewById(R.id.btnDownload);
 
         btnDownload.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,8 +66,7 @@ public final class ImageLoader {
         if (bitmap != null)
             imageView.setImageBitmap(bitmap);
         else {
-            ImageTask photoToLoad = new ImageTask(url, imageView);
-            executorService.submit(new PhotoLoader(photoToLoad));
+            executorService.submit(new PhotoLoader(new ImageTask(url, imageView)));
             imageView.setImageResource(R.mipmap.ic_launcher);
         }
     }
@@ -75,11 +74,11 @@ public final class ImageLoader {
     private Bitmap getBitmap(String url) {
         // A file already in the file cache is decoded with no network access. decodeFile returns
         // null when the file is missing, and that falls through to the download.
-        File f = fileCache.getFile(url);
+        File file = fileCache.getFile(url);
         // from sd cache
-        Bitmap b = decodeFile(f);
-        if (b != null)
-            return b;
+        Bitmap cached = decodeFile(file);
+        if (cached != null)
+            return cached;
         // from web
         try {
             URL imageUrl = new URL(url);
@@ -88,11 +87,10 @@ public final class ImageLoader {
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
-            try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(f)) {
+            try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(file)) {
                 ImageUtils.copyStream(is, os);
             }
-            Bitmap bitmap = decodeFile(f);
-            return bitmap;
+            return decodeFile(file);
         } catch (Throwable ex){
             ex.printStackTrace();
             if(ex instanceof OutOfMemoryError)
@@ -102,24 +100,20 @@ public final class ImageLoader {
     }
 
     //decodes image from the file
-    private static Bitmap decodeFile(File f) {
+    private static Bitmap decodeFile(File file) {
         Bitmap bitmap = null;
         try {
             // decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            // The first pass reads only the image bounds into o and allocates no pixels. The
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            // The first pass reads only the image bounds into bounds and allocates no pixels. The
             // second pass decodes the full image with default options.
-            o.inJustDecodeBounds = true;
-            try (FileInputStream in = new FileInputStream(f)) {
-                BitmapFactory.decodeStream(in, null, o);
+            bounds.inJustDecodeBounds = true;
+            try (FileInputStream in = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(in, null, bounds);
             }
 
-            int w = o.outWidth;
-            int h = o.outHeight;
-
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            try (FileInputStream in = new FileInputStream(f)) {
-                bitmap = BitmapFactory.decodeStream(in, null, o2);
+            try (FileInputStream in = new FileInputStream(file)) {
+                bitmap = BitmapFactory.decodeStream(in, null, new BitmapFactory.Options());
             }
         } catch (IOException ignored) {
         }
@@ -131,9 +125,9 @@ public final class ImageLoader {
         public String url;
         public ImageView imageView;
 
-        public ImageTask(String u, ImageView i) {
-            url = u;
-            imageView = i;
+        public ImageTask(String url, ImageView imageView) {
+            this.url = url;
+            this.imageView = imageView;
         }
     }
 
@@ -148,15 +142,15 @@ public final class ImageLoader {
         public final void run() {
             if(imageViewReused(photoToLoad))
                 return;
-            Bitmap bmp = getBitmap(photoToLoad.url);
-            memoryCache.put(photoToLoad.url, bmp);
+            Bitmap bitmap = getBitmap(photoToLoad.url);
+            memoryCache.put(photoToLoad.url, bitmap);
             if (imageViewReused(photoToLoad))
                 return;
-            BitmapDisplayer bd = new BitmapDisplayer(bmp, photoToLoad);
+            BitmapDisplayer displayer = new BitmapDisplayer(bitmap, photoToLoad);
             // The view must belong to an Activity context, or this cast throws ClassCastException
             // on the worker thread.
-            Activity a = (Activity) photoToLoad.imageView.getContext();
-            a.runOnUiThread(bd);
+            Activity activity = (Activity) photoToLoad.imageView.getContext();
+            activity.runOnUiThread(displayer);
         }
     }
 
@@ -167,9 +161,9 @@ public final class ImageLoader {
         Bitmap bitmap;
         ImageTask photoToLoad;
 
-        public BitmapDisplayer(Bitmap b, ImageTask p) {
-            bitmap = b;
-            photoToLoad = p;
+        public BitmapDisplayer(Bitmap bitmap, ImageTask photoToLoad) {
+            this.bitmap = bitmap;
+            this.photoToLoad = photoToLoad;
         }
 
         public final void run() {

@@ -56,8 +56,7 @@ public final class CrossPromoFragment extends Fragment {
     Runnable refreshTask = new Runnable() {
         @Override
         public final void run() {
-            PollTask pollTask = new PollTask();
-            pollTask.execute(new Void[0]);
+            new PollTask().execute();
             CrossPromoFragment.this.handler.postDelayed(CrossPromoFragment.this.refreshTask, 5000L);
 
         }
@@ -68,17 +67,15 @@ public final class CrossPromoFragment extends Fragment {
      * NumberFormatException.
      */
     public final class AppComparator
-            implements Comparator {
+            implements Comparator<AppInfo> {
 
         @Override
-        public final int compare(Object obj, Object obj1) {
-            AppInfo appinfo = (AppInfo) obj;
-            AppInfo appinfo1 = (AppInfo) obj1;
-            int i = Integer.parseInt(appinfo.getSortOrder());
-            int j = Integer.parseInt(appinfo1.getSortOrder());
+        public final int compare(AppInfo first, AppInfo second) {
+            int firstOrder = Integer.parseInt(first.getSortOrder());
+            int secondOrder = Integer.parseInt(second.getSortOrder());
             // Subtraction works for small sort orders; for example 3 and 7 give -4, so 3 comes
             // first.
-            return i - j;
+            return firstOrder - secondOrder;
         }
     }
 
@@ -91,23 +88,23 @@ public final class CrossPromoFragment extends Fragment {
          * Posts to the given address and, on HTTP 200, parses the body into an AppResponse with
          * Gson.
          */
-        private Void fetchApps(String... arrayOfString) {
+        private Void fetchApps(String... urls) {
             try {
 
-                HttpPost httpPost = new HttpPost(arrayOfString[0]);
+                HttpPost httpPost = new HttpPost(urls[0]);
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpResponse tempRealResponse = httpClient.execute(httpPost);
+                HttpResponse httpResponse = httpClient.execute(httpPost);
 
-                if (tempRealResponse.getStatusLine().getStatusCode() == 200) {
-                    HttpEntity entity = tempRealResponse.getEntity();
+                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                    HttpEntity entity = httpResponse.getEntity();
                     InputStream json = entity.getContent();
                     try {
 
                         InputStreamReader reader = new InputStreamReader(json);
-                        GsonBuilder gsonb = new GsonBuilder();
+                        GsonBuilder gsonBuilder = new GsonBuilder();
                         // Dates in the JSON must follow this pattern, for example 3/5/21 04:30 PM.
-                        gsonb.setDateFormat("M/d/yy hh:mm a");
-                        Gson gson = gsonb.create();
+                        gsonBuilder.setDateFormat("M/d/yy hh:mm a");
+                        Gson gson = gsonBuilder.create();
                         AppResponse response = gson.fromJson(reader, AppResponse.class);
                         json.close();
                         result = response;
@@ -117,11 +114,10 @@ public final class CrossPromoFragment extends Fragment {
                         Thread linesThread = new Thread() {
                             @Override
                             public void run() {
-                                AppResponse r = result;
                                 // appLines is replaced with a new list before it is filled; the
                                 // join below makes fetchApps wait until it is complete.
                                 appLines = new ArrayList<String>();
-                                for (AppEntry appEntry : r.entries) {
+                                for (AppEntry appEntry : result.entries) {
                                     appLines.add(appEntry.title.toString() + FIELD_SEPARATOR + appEntry.packageName.toString() + FIELD_SEPARATOR + appEntry.description.toString() + FIELD_SEPARATOR + appEntry.rank + FIELD_SEPARATOR + appEntry.active +
                                             FIELD_SEPARATOR + appEntry.price.toString() + FIELD_SEPARATOR + appEntry.language.toString() + FIELD_SEPARATOR + appEntry.rank.toString());
                                 }
@@ -157,34 +153,32 @@ public final class CrossPromoFragment extends Fragment {
         }
 
         @Override
-        protected final Object doInBackground(Object[] paramArrayOfParams) {
-            return fetchApps((String[]) paramArrayOfParams);
+        protected final Object doInBackground(Object[] params) {
+            return fetchApps((String[]) params);
         }
 
         @Override
         protected final void onPostExecute(Object result) {
             // The list is rebuilt on the thread that created this handler; appLines is complete by
             // now, as fetchApps waits for the parse thread.
-            super.onPostExecute((Void) result);
+            super.onPostExecute(result);
 
             Handler mainHandler = new Handler();
-            Runnable myRunnable;
-            myRunnable = new Runnable() {
+            Runnable showApps = new Runnable() {
                 @Override
                 public final void run() {
                     if (appLines != null) {
                         apps = new ArrayList<AppInfo>();
                         for (int i = 0; i < appLines.size(); i++) {
-                            String str = appLines.get(i).toString();
-                            String[] aString = str.split(FIELD_SEPARATOR);
-                            String title = aString[0].toString();
-                            String pkg = aString[1].toString();
-                            String desc = aString[2].toString();
+                            String[] fields = appLines.get(i).split(FIELD_SEPARATOR);
+                            String title = fields[0];
+                            String pkg = fields[1];
+                            String desc = fields[2];
                             // Field 3 is the rank value; it is passed on as the image id.
-                            String imgId = aString[3].toString();
-                            String pos = aString[4].toString();
-                            String feeStr = aString[5].toString();
-                            String language = aString[6].toString();
+                            String imgId = fields[3];
+                            String activeStr = fields[4];
+                            String feeStr = fields[5];
+                            String language = fields[6];
                             boolean fee;
                             boolean active;
 
@@ -200,7 +194,7 @@ public final class CrossPromoFragment extends Fragment {
                             }
                             // Field 4 is the active flag; only the exact text "true" makes the
                             // entry active.
-                            if (pos.equals("true"))
+                            if (activeStr.equals("true"))
                             {
                                 active = true;
                             }
@@ -210,13 +204,13 @@ public final class CrossPromoFragment extends Fragment {
                             }
                             // Ids count from 1 in line order and include inactive lines, so the
                             // ids of active apps can skip numbers.
-                            int j = i + 1;
+                            int id = i + 1;
 
                             if(active)
                             {
                                 // fails on a non-numeric value before the entry is added
                                 Integer.valueOf(imgId).intValue();
-                                selectedApp = new AppInfo(j, title, pkg, desc, language, imgId, fee, active);
+                                selectedApp = new AppInfo(id, title, pkg, desc, language, imgId, fee, active);
                                 apps.add(selectedApp);
                             }
                         }
@@ -228,7 +222,7 @@ public final class CrossPromoFragment extends Fragment {
                     }
                 }
             };
-            mainHandler.post(myRunnable);
+            mainHandler.post(showApps);
             try {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -266,12 +260,12 @@ public final class CrossPromoFragment extends Fragment {
     private final class PollTask extends AsyncTask {
 
         @Override
-        protected final Object doInBackground(Object[] paramArrayOfVoid) {
+        protected final Object doInBackground(Object[] params) {
             return null;
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
+        protected final void onPostExecute(Object result) {
         }
 
         private PollTask() {
@@ -280,22 +274,19 @@ public final class CrossPromoFragment extends Fragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(R.layout.fragment_crosspromote, viewGroup, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_crosspromote, container, false);
         AnalyticsTracker.sendScreenView(R.string.screen_cross);
-        appList = (ListView) view.findViewById(R.id.list1);
-        String appsAddress = null;
+        appList = view.findViewById(R.id.list1);
+        String appsAddress;
         // A "URL" argument overrides the default address from AppState.
-        Bundle bundle2 = getArguments();
-        if (bundle2 != null) {
-            appsAddress = bundle2.getString("URL");
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            appsAddress = arguments.getString("URL");
         } else {
             appsAddress = AppState.getAppsUrl();
         }
-        LoadAppsTask localLoadAppsTask = new LoadAppsTask();
-        String[] arrayOfString = new String[1];
-        arrayOfString[0] = appsAddress;
-        localLoadAppsTask.execute(arrayOfString);
+        new LoadAppsTask().execute(new String[]{appsAddress});
         return view;
     }
 

@@ -1,8 +1,6 @@
 package com.priratec.salah.prayertimes;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -49,13 +47,11 @@ public class CrossPromote_Activity extends AppCompatActivity {
             Bundle data = new Bundle();
             data.putString("URL", url);
             crossPromoFragment.setArguments(data);
-            FragmentManager supportFragmentManager = getSupportFragmentManager();
-            FragmentTransaction supportFragmentTransaction = supportFragmentManager.beginTransaction();
-            supportFragmentTransaction.add(R.id.container,crossPromoFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container,crossPromoFragment).commit();
 
         }
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(title);
         // Toolbar navigation acts as back, finishing this screen.
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu_back_white));
